@@ -1,0 +1,14 @@
+package com.nordevel.android.fiigame.v2.DataStructure;
+
+public class AppCategory {
+    public int categoryID;
+    public String categoryName;
+    public int amount;
+
+    public AppCategory(int id, String name, int amount) {
+        // Negative ids become -1, non-positive amounts become 0, and a null name becomes "".
+        this.categoryID = id <= -1 ? -1 : id;
+        this.categoryName = name == null ? "" : name;
+        this.amount = amount <= 0 ? 0 : amount;
+    }
+}

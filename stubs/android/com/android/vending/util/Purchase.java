@@ -1,0 +1,19 @@
+/* Stand-in for the in-app billing helper com.android.vending.util (not served by any registry here): a billing service, so a plain stand-in that answers unpaid. Setup succeeds; a purchase never does. */
+package com.android.vending.util;
+
+public class Purchase {
+    private final String sku;
+
+    Purchase(String sku) {
+        this.sku = sku;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    @Override
+    public String toString() {
+        return "Purchase: " + sku;
+    }
+}

@@ -21,7 +21,10 @@ import java.util.Map;
  */
 public class LoginRequest<LoginBean> extends Request<LoginBean> {
 
-	protected static String baseUrl = "https://www.games-portal.example/etc/gb_app/%s/%s/%s/%d";
+	// A setting: starts and tests point it at the stand-in server.
+	public static String portalHost = "https://www.games-portal.example";
+
+	protected static String baseUrl = portalHost + "/etc/gb_app/%s/%s/%s/%d";
 	
 	private static String module = "login";
 
@@ -71,7 +74,7 @@ public class LoginRequest<LoginBean> extends Request<LoginBean> {
 		
 		// baseUrl is static and the next line overwrites it with a filled url. Resetting it to the
 		// template first keeps a second call from formatting an already-built url.
-		baseUrl = "https://www.games-portal.example/etc/gb_app/%s/%s/%s/%d";
+		baseUrl = portalHost + "/etc/gb_app/%s/%s/%s/%d";
 		// Segments in order: module, enum name, encoded signature, timestamp.
 		baseUrl = String.format(baseUrl, module ,type.toString(), security, randomNumber);
 		

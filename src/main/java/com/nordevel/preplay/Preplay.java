@@ -43,6 +43,8 @@ public class Preplay {
     private static Context context;
 
     public static String developerKey;
+    // A setting: starts and tests point it at the stand-in server.
+    public static String adHost = "https://www.adservice.example";
 
     public static int commercialNumber = 0;
 
@@ -66,7 +68,7 @@ public class Preplay {
     public static void showAd(Context context) {
         Preplay.context = context;
         AQuery aq = new AQuery(context);
-        String url = "https://www.adservice.example"
+        String url = adHost
                 + "/service/recommend/ads/" + "?package_name="
                 + context.getPackageName() + "&developer_key=" + developerKey;
         // The response arrives asynchronously. A null response or a parse error is caught and only

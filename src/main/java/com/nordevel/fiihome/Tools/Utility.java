@@ -44,7 +44,8 @@ import trikita.log.Log;
 public class Utility {
     public static final String TAG = "Utility";
 
-    private static final String NordevelDownloadUrl = "http://203.0.113.10:59080/service/app/appdownload?app_type=A&history_app_id=";
+    // A setting: starts and tests point it at the stand-in server.
+    public static String NordevelDownloadUrl = "http://203.0.113.10:59080/service/app/appdownload?app_type=A&history_app_id=";
 
     /**
      * dp轉px

@@ -21,7 +21,8 @@ import trikita.log.Log;
 
 public class DownloadAPK {
 
-    public static final String DOWNLOAD_URL = "http://admin.gamestore.example/game/app/download/?package_name=";
+    // A setting: starts and tests point it at the stand-in server.
+    public static String DOWNLOAD_URL = "http://admin.gamestore.example/game/app/download/?package_name=";
     private static DownloadManager mDownloadManager;
 
     public static void downloadFromDownloadManager(final Context context, AppDetail appDetail) {

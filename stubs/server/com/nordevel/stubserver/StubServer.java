@@ -109,6 +109,9 @@ public class StubServer {
     /** Every request path it was sent, in order. */
     public final List<String> requests = new ArrayList<>();
     private int adCount;
+    /** Favourites per user id: current app ids, newest last. */
+    public final Map<String, java.util.LinkedHashSet<Integer>> favorites = new java.util.HashMap<>();
+    public PreviewRoutes preview;
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -132,13 +135,23 @@ public class StubServer {
 
     public void stop() {
         http.stop(0);
+        try {
+            preview.stop();
+        } catch (IOException ignored) {
+            // already closed
+        }
+    }
+
+    public synchronized java.util.LinkedHashSet<Integer> favoritesOf(String userId) {
+        return favorites.computeIfAbsent(String.valueOf(userId), k -> new java.util.LinkedHashSet<>());
     }
 
     public void route(String path, Route route) {
         routes.put(path, route);
     }
 
-    private void registerRoutes() {
+    private void registerRoutes() throws IOException {
+        preview = new PreviewRoutes(this);
         route("/image/", this::image);
         route("/service/recommend/ads/", this::ad);
         route("/service/app/appdownload", r -> apk(app("history_app_id", r.intParam("history_app_id", -1))));

@@ -414,7 +414,7 @@ public class PreplayLayout extends RelativeLayout {
     private void loadImage(View imageView, String url) {
         Log.d(tag, "loadImage: " + url);
         AQuery aQuery = new AQuery(imageView);
-        aQuery.image(url);
+        aQuery.id(imageView).image(url);
     }
 
     /**
@@ -445,12 +445,12 @@ public class PreplayLayout extends RelativeLayout {
         loadingLayout.setVisibility(VISIBLE);
         finishLayout.setVisibility(GONE);
 
-        (new AQuery(loadingIconImageView)).image(appDetail.appIcon);
+        (new AQuery(loadingIconImageView)).id(loadingIconImageView).image(appDetail.appIcon);
         loadingTitleTextView.setText(appDetail.title);
         String[] shots = appDetail.shots.split(",");
         String shot = shots[0];
 
-        (new AQuery(loadingScreenshotImageView)).image(shot);
+        (new AQuery(loadingScreenshotImageView)).id(loadingScreenshotImageView).image(shot);
 
     }
 

@@ -8,6 +8,7 @@ import android.view.Window;
 import com.nordevel.fiihome.DataStructure.AppDetail;
 import com.nordevel.fiihome.R;
 import com.nordevel.fiihome.Tools.API;
+import com.nordevel.fiihome.Tools.Utility;
 import com.nordevel.fiihome.View.PreplayView;
 import com.nordevel.preplay.view.PreplayViewListener;
 
@@ -99,5 +100,19 @@ public class AppStreamingActivity extends AppCompatActivity implements PreplayVi
     @Override
     public void onDelay(com.nordevel.preplay.view.PreplayView preplayView, long milliSeconds) {
 
+    }
+
+    @Override
+    public void onClick(com.nordevel.preplay.view.PreplayView.PreplayClick click) {
+        if (click == com.nordevel.preplay.view.PreplayView.PreplayClick.download) {
+            Utility.download(this, mAppDetail);
+        } else if (click == com.nordevel.preplay.view.PreplayView.PreplayClick.share) {
+            Utility.share(this, mAppDetail);
+        }
+    }
+
+    @Override
+    public void onOrientationChange(float angle) {
+        // The view turns itself and, with autoRotate, this activity.
     }
 }

@@ -88,6 +88,7 @@ public class PreplayActivity extends Activity
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 layoutParams.setMargins(margin, margin, margin, margin);
+                ((ViewGroup) preplayView.getParent()).removeView(preplayView);
                 relativeLayout.addView(preplayView, layoutParams);
                 setContentView(relativeLayout);
             }

@@ -92,7 +92,7 @@ public class AudioController
 				ByteBuffer inputBuffer = inputBuffers[inputBufferId];
 				inputBuffer.clear();
 				inputBuffer.put(payload);
-				audioCodec.queueInputBuffer(inputBufferId, 0, payload.length, System.currentTimeMillis() / 1000000, 0);
+				audioCodec.queueInputBuffer(inputBufferId, 0, payload.length, System.nanoTime() / 1000, 0);
 			}
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
@@ -115,7 +115,7 @@ public class AudioController
 				byte[] data = new byte[bufferInfo.size];
 				outputBuffer.get(data);
 				outputBuffer.clear();
-				audioTrack.write(data, bufferInfo.offset, bufferInfo.offset + bufferInfo.size);
+				audioTrack.write(data, 0, bufferInfo.size);
 				// There is no output surface, so the buffer is only returned, never rendered.
 				audioCodec.releaseOutputBuffer(outputBufferId, false);
 			}

@@ -142,7 +142,7 @@ public class VideoView extends TextureView implements TextureView.SurfaceTexture
      * the surface becomes available.
      */
     public void putInputBuffer(byte[] videoBytes) {
-        if (!paused) {
+        if (!paused && codec != null) {
             int index = codec.dequeueInputBuffer(0);
             if (index >= 0) {
                 if (getIframe) {

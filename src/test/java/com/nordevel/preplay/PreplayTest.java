@@ -1,0 +1,124 @@
+package com.nordevel.preplay;
+
+import static com.nordevel.testing.Waits.find;
+import static com.nordevel.testing.Waits.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+
+import com.nordevel.preplay.activity.PreplayActivity;
+import com.nordevel.preplay.controller.PreplayController;
+import com.nordevel.preplay.view.ArowserView;
+import com.nordevel.preplay.view.FinishView;
+import com.nordevel.preplay.view.LoadingView;
+import com.nordevel.preplay.view.PreplayView;
+import com.nordevel.stubserver.PreviewRoutes;
+import com.nordevel.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PreplayTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        PreplayController.serviceUrl = server.url() + "/preplay/";
+        Preplay.adHost = server.url();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private PreplayActivity startPreview(int currentId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreplayActivity.class)
+                .putExtra("currentId", currentId);
+        return Robolectric.buildActivity(PreplayActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void previewLoadsTheAppConnectsAndEndsWithTheFinishViewWhoseReplayStartsAgain() throws Exception {
+        PreplayActivity activity = startPreview(1002);
+        final PreplayView view = activity.findViewById(R.id.preplay_view);
+        final LoadingView loading = find(view, LoadingView.class);
+        until("loading view with the app", () -> "Puzzle Garden".equals(loading.getTitle()));
+        final ArowserView player = find(view, ArowserView.class);
+        until("connected", () -> player.getVisibility() == View.VISIBLE && loading.getVisibility() == View.GONE);
+        PreviewRoutes.Session session = server.preview.latestSession();
+        assertTrue(session.started);
+
+        assertTrue(view.stop());
+        final FinishView finish = find(view, FinishView.class);
+        assertEquals(View.VISIBLE, finish.getVisibility());
+        assertEquals(activity.getString(R.string.finished), finish.getMessage());
+        until("session closed on the service", () -> session.closed);
+
+        Button replay = find(finish, Button.class);
+        replay.performClick();
+        until("a second session", () -> server.preview.sessions.size() == 2
+                && server.preview.latestSession().started && player.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void anAppThatCannotBePlayedEndsWithTheUnplayableMessage() throws Exception {
+        PreplayActivity activity = startPreview(1006);
+        final FinishView finish = find(activity.findViewById(R.id.preplay_view), FinishView.class);
+        until("finish view", () -> finish.getVisibility() == View.VISIBLE);
+        assertEquals(NordevelMessage.getMessage(NordevelMessage.Message.unarowsable), finish.getMessage());
+    }
+
+    @Test
+    public void adOpensThePreviewTheAdServiceNamesOnceInsideItsCoolDown() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Preplay.init(host, "demo-developer-key");
+        Preplay.showAd(host);
+        until("ad preview started", () -> shadowOf(host).peekNextStartedActivity() != null);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(PreplayActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(1001, started.getIntExtra("currentId", -1));
+        assertTrue(started.getBooleanExtra("isAd", false));
+
+        int before = server.requests.size();
+        Preplay.showAd(host);
+        until("second ad answered", () -> server.requests.size() > before);
+        Thread.sleep(200);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(host).getNextStartedActivity());
+
+        PreplayActivity ad = Robolectric.buildActivity(PreplayActivity.class, started).setup().get();
+        assertNotNull(ad.findViewById(R.id.preplay_view).getParent());
+    }
+
+    @Test
+    public void showPreplayOpensThePreviewOfTheId() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Preplay.showPreplay(host, 1003);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(1003, started.getIntExtra("currentId", -1));
+    }
+
+    @Test
+    public void layoutAndGraphicViewBuildForACaller() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PreplayLayout layout = new PreplayLayout(host, null, 0, GraphicView.EncodeType.H264);
+        assertTrue(layout.getChildCount() > 0);
+        assertFalse(new GraphicView(host, GraphicView.EncodeType.Image).isInEditMode());
+    }
+}

@@ -46,6 +46,13 @@ public class PreviewRoutes {
         public int videoFramesSent;
         public int audioFramesSent;
         DataOutputStream out;
+        Socket socket;
+
+        /** Breaks the stream without a finish message, as a lost connection would. */
+        public void drop() throws IOException {
+            closed = true;
+            if (socket != null) socket.close();
+        }
 
         Session(String key, JsonObject app) {
             this.key = key;
@@ -155,6 +162,7 @@ public class PreviewRoutes {
                 return;
             }
             session.out = out;
+            session.socket = s;
             Random random = new Random(session.key.hashCode());
             for (int i = 0; i < 3; i++) {
                 send(out, VIDEO, videoFrame(random, i));

@@ -152,6 +152,7 @@ public class StubServer {
 
     private void registerRoutes() throws IOException {
         preview = new PreviewRoutes(this);
+        new PortalRoutes(this);
         route("/image/", this::image);
         route("/service/recommend/ads/", this::ad);
         route("/service/app/appdownload", r -> apk(app("history_app_id", r.intParam("history_app_id", -1))));

@@ -44,9 +44,9 @@ public class MiscUtils {
 	public static void showToast(Context context, CharSequence msg, int duration)
 	{
 		Toast toast = Toast.makeText(context, msg, Toast.LENGTH_LONG);
-		TextView ms = (TextView)toast.getView().findViewById(android.R.id.message);
-		// The toast view may have no message TextView, in which case only the toast itself is
-		// centred.
+		// Text toasts have no view on newer Android, and a view may have no message TextView; then
+		// only the toast itself is centred.
+		TextView ms = toast.getView() == null ? null : (TextView)toast.getView().findViewById(android.R.id.message);
 		if (ms != null) ms.setGravity(Gravity.CENTER);
 		toast.setGravity(Gravity.CENTER , 0, 0);
 		toast.show();

@@ -43,6 +43,8 @@ public class StubServer {
         public final Map<String, String> form;
         public final Map<String, List<String>> headers;
         public final byte[] body;
+        /** Files of a multipart body, by field name. */
+        public final Map<String, byte[]> files = new LinkedHashMap<>();
 
         Request(HttpExchange exchange) throws IOException {
             method = exchange.getRequestMethod();
@@ -53,6 +55,21 @@ public class StubServer {
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             form = type != null && type.startsWith("application/x-www-form-urlencoded")
                     ? parseForm(new String(body, StandardCharsets.UTF_8)) : new LinkedHashMap<String, String>();
+            if (type != null && type.startsWith("multipart/form-data")) parseMultipart(type.substring(type.indexOf("boundary=") + 9));
+        }
+
+        private void parseMultipart(String boundary) {
+            String text = new String(body, StandardCharsets.ISO_8859_1);
+            for (String part : text.split("--" + boundary.replace("\"", ""))) {
+                int split = part.indexOf("\r\n\r\n");
+                if (split < 0) continue;
+                String head = part.substring(0, split);
+                String value = part.substring(split + 4, Math.max(split + 4, part.length() - 2));
+                java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+                if (!name.find()) continue;
+                if (head.contains("filename=")) files.put(name.group(1), value.getBytes(StandardCharsets.ISO_8859_1));
+                else form.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
         }
 
         /** A parameter from the query or the form body. */
@@ -112,6 +129,7 @@ public class StubServer {
     /** Favourites per user id: current app ids, newest last. */
     public final Map<String, java.util.LinkedHashSet<Integer>> favorites = new java.util.HashMap<>();
     public PreviewRoutes preview;
+    public GamesRoutes games;
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -153,10 +171,19 @@ public class StubServer {
     private void registerRoutes() throws IOException {
         preview = new PreviewRoutes(this);
         new PortalRoutes(this);
+        new GamesRoutes(this);
         route("/image/", this::image);
         route("/service/recommend/ads/", this::ad);
         route("/service/app/appdownload", r -> apk(app("history_app_id", r.intParam("history_app_id", -1))));
-        route("/game/app/download/", r -> apk(app("package_name", r.param("package_name"))));
+        route("/game/app/download/", r -> {
+            JsonObject app = app("package_name", r.param("package_name"));
+            if (app == null && r.param("package_name") != null && r.param("package_name").equals(data.get("own_package").getAsString())) {
+                app = new JsonObject();
+                app.addProperty("package_name", r.param("package_name"));
+                app.addProperty("version_code", data.get("latest_version").getAsInt());
+            }
+            return apk(app);
+        });
     }
 
     private static String loadData() throws IOException {

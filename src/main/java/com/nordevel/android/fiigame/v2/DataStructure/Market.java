@@ -7,7 +7,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Market {
-    private static final String NORDEVEL_URL = "https://www.appstore.example";
+    // A setting: starts and tests point it at the stand-in server.
+    public static String NORDEVEL_URL = "https://www.appstore.example";
 
 	public int id;
 	public AppDetail[] appDetails;

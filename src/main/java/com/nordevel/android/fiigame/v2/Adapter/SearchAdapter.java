@@ -233,7 +233,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
                 aQuery.id(addLinearID).clicked(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Utility.download(context, appDetail, view);
+                        Utility.add(context, view, appDetail, addTimeView, addImageView, loadingBar, "搜尋");
                     }
                 });
 

@@ -139,6 +139,11 @@ public class AppDetail {
         this.arowserOrientation = c.arowserOrientation;
         this.packageName = c.packageName;
         this.versionCode = c.versionCode;
+        this.facebookLive = c.facebookLive;
+        this.arowserCount = c.arowserCount;
+        this.originalTitle = c.originalTitle;
+        this.similarapps = c.similarapps;
+        this.developerapps = c.developerapps;
 	}
 
     private String refineAppDescription(String sDescription) {

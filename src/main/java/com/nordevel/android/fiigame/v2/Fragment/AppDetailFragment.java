@@ -623,6 +623,7 @@ public class AppDetailFragment extends NordevelFragment implements PreplayViewLi
             descriptionTextView.setText(Html.fromHtml(appDetail.description));
             descriptionTextView.setMovementMethod(LinkMovementMethod.getInstance());
             screenshot_recycler_view.setAdapter(new ScreenShotAdapter(getActivity(), appDetail));
+            getRelatedApps();
             }
 
             @Override

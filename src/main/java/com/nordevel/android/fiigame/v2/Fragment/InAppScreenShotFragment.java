@@ -310,13 +310,14 @@ public class InAppScreenShotFragment extends NordevelFragment {
     }
 
     /**
-     * This is an inner class so that it can read the outer inappDetails. index is the page
-     * position it displays.
+     * A static class, as the support library requires of fragments; the pager hands it the
+     * outer inappDetails. index is the page position it displays.
      */
     @SuppressLint("ValidFragment")
-    public class ImageFragment extends Fragment {
+    public static class ImageFragment extends Fragment {
         private Context context;
         private int index;
+        private AppDetail[] inappDetails;
 
         public ImageFragment() {
         }
@@ -352,6 +353,7 @@ public class InAppScreenShotFragment extends NordevelFragment {
         public Fragment getItem(int position) {
             Log.d("screenshot Activity", "position: " + String.valueOf(position));
             ImageFragment fragment = new ImageFragment(context, position);
+            fragment.inappDetails = inappDetails;
             return fragment;
         }
 

@@ -139,6 +139,9 @@ public class SearchFragment extends NordevelFragment implements SearchAdapter.On
             public void callback() {
                 appDetails = API.appDetails.clone();
                 orgAppDetails = API.appDetails.clone();
+                inappDetails = API.inappDetails.clone();
+                orgInAppDetails = API.inappDetails.clone();
+                inappFinished = true;
                 recyclerView.setAdapter(new SearchAdapter(getActivity(), SearchFragment.this, appDetails, inappDetails, keyword, category, price));
                 ((MainActivity) context).showLoading(false);
                 appFinished = true;
@@ -150,7 +153,7 @@ public class SearchFragment extends NordevelFragment implements SearchAdapter.On
             @Override
             public void onFailed() {
                 GoogleTracker.saveNetworkProblemEvent(GoogleTracker.QUERY_SEARCH);
-                Utility.hideLoadingView();
+                ((MainActivity) context).showLoading(false);
                 Utility.showNetworkProblem(getActivity());
                 appFinished = true;
                 if (appFinished && inappFinished) {

@@ -1,0 +1,92 @@
+package com.nordevel.android.fiigame.v2;
+
+import static com.nordevel.testing.Waits.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ListView;
+
+import com.nordevel.android.fiigame.v2.Activity.MainActivity;
+import com.nordevel.android.fiigame.v2.Activity.ScreenshotActivity;
+import com.nordevel.android.fiigame.v2.Fragment.FilterFragment;
+import com.nordevel.android.fiigame.v2.Fragment.InAppMoreFragment;
+import com.nordevel.android.fiigame.v2.Fragment.InAppScreenShotFragment;
+import com.nordevel.android.fiigame.v2.Fragment.SearchFragment;
+import com.nordevel.testing.Screens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1600dp")
+public class GamesAppSearchTest extends GamesAppFixture {
+
+    static void search(final MainActivity activity, String keyword) throws Exception {
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.main_toolbar);
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(toolbar.getMenu().findItem(R.id.action_search));
+        searchView.setQuery(keyword, true);
+        until("results", () -> activity.getCurrentFragment() instanceof SearchFragment
+                && ((RecyclerView) activity.findViewById(R.id.search_recyclerview)).getAdapter() != null);
+    }
+
+    private static List<String> shown(MainActivity activity) {
+        return Screens.texts(activity.findViewById(R.id.main_framelayout));
+    }
+
+    @Test
+    public void searchListsTheMatchesWithTheirDetailsAndTheInAppScreenshots() throws Exception {
+        final MainActivity activity = startApp();
+        search(activity, "nordevel");
+        List<String> texts = shown(activity);
+        assertTrue(texts.toString(), texts.contains("Star Racer"));
+        assertTrue(texts.toString(), texts.contains("Tower Builder"));
+        assertTrue(texts.contains("Nordevel Games"));
+        assertTrue(texts.contains("Free"));
+        assertTrue(texts.toString(), texts.contains("Action"));
+        assertTrue(texts.contains(activity.getString(R.string.show_more_front) + "nordevel" + activity.getString(R.string.show_more_back)));
+        RecyclerView shots = (RecyclerView) activity.findViewById(R.id.search_in_app_screenshot);
+        assertEquals(3, shots.getAdapter().getItemCount());
+
+        activity.findViewById(R.id.search_in_app_more).performClick();
+        until("in-app grid", () -> activity.getCurrentFragment() instanceof InAppMoreFragment);
+        final RecyclerView grid = (RecyclerView) activity.findViewById(R.id.inapp_more_recycler);
+        until("grid shots", () -> grid.getChildCount() > 0);
+        grid.getChildAt(0).findViewById(R.id.inapp_more_image).performClick();
+        until("viewer", () -> activity.getCurrentFragment() instanceof InAppScreenShotFragment);
+        assertTrue(shown(activity).contains("Star Racer"));
+    }
+
+    @Test
+    public void noMatchShowsTheNoResultImage() throws Exception {
+        MainActivity activity = startApp();
+        search(activity, "zzz");
+        until("no result", () -> activity.findViewById(R.id.search_no_result).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void filteringByCategoryAndPriceNarrowsTheListWithCounts() throws Exception {
+        final MainActivity activity = startApp();
+        search(activity, "a");
+        activity.findViewById(R.id.search_header_type).performClick();
+        until("filter", () -> activity.getCurrentFragment() instanceof FilterFragment);
+        ListView list = (ListView) activity.findViewById(R.id.filter_list);
+        List<String> rows = Screens.texts(list);
+        // Counts take in the in-app shots too, under the free price that a new search starts with.
+        assertTrue(rows.toString(), rows.contains("Action  (4)"));
+        int action = rows.indexOf("Action  (4)");
+        list.performItemClick(list.getChildAt(action), action, action);
+        until("filtered", () -> activity.getCurrentFragment() instanceof SearchFragment
+                && shown(activity).contains("Star Racer") && !shown(activity).contains("Puzzle Garden"));
+    }
+}

@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.nordevel.android.fiigame.v2.Activity.MainActivity;
 import com.nordevel.android.fiigame.v2.Activity.ScreenshotActivity;
+import com.nordevel.android.fiigame.v2.Fragment.AppDetailFragment;
 import com.nordevel.android.fiigame.v2.Fragment.FilterFragment;
 import com.nordevel.android.fiigame.v2.Fragment.InAppMoreFragment;
 import com.nordevel.android.fiigame.v2.Fragment.InAppScreenShotFragment;
@@ -37,7 +38,7 @@ public class GamesAppSearchTest extends GamesAppFixture {
         SearchView searchView = (SearchView) MenuItemCompat.getActionView(toolbar.getMenu().findItem(R.id.action_search));
         searchView.setQuery(keyword, true);
         until("results", () -> activity.getCurrentFragment() instanceof SearchFragment
-                && ((RecyclerView) activity.findViewById(R.id.search_recyclerview)).getAdapter() != null);
+                && ((RecyclerView) activity.getCurrentFragment().getView().findViewById(R.id.search_recyclerview)).getAdapter() != null);
     }
 
     private static List<String> shown(MainActivity activity) {
@@ -64,7 +65,10 @@ public class GamesAppSearchTest extends GamesAppFixture {
         until("grid shots", () -> grid.getChildCount() > 0);
         grid.getChildAt(0).findViewById(R.id.inapp_more_image).performClick();
         until("viewer", () -> activity.getCurrentFragment() instanceof InAppScreenShotFragment);
-        assertTrue(shown(activity).contains("Star Racer"));
+        View viewer = activity.getCurrentFragment().getView();
+        assertTrue(Screens.texts(viewer).contains("Star Racer"));
+        viewer.findViewById(R.id.screenshot_detail).performClick();
+        until("detail from the viewer", () -> activity.getCurrentFragment() instanceof AppDetailFragment);
     }
 
     @Test

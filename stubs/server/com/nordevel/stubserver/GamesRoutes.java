@@ -208,6 +208,16 @@ public class GamesRoutes {
             }
         }
         if (subcategory == null) return StubServer.Reply.notFound("subcategory");
+        String missing = required(subcategory, "content_required", request.param("content"))
+                ? "content" : required(subcategory, "app_name_required", request.param("app_name"))
+                ? "app_name" : subcategory.get("image_required").getAsInt() == 1 && !request.files.containsKey("image")
+                ? "image" : null;
+        if (missing != null) {
+            JsonObject refusal = new JsonObject();
+            refusal.addProperty("status", 1);
+            refusal.addProperty("error", missing + " is required");
+            return StubServer.Reply.json(refusal);
+        }
         JsonObject record = new JsonObject();
         record.addProperty("id", records.size() + 1);
         record.addProperty("status", "open");
@@ -224,6 +234,10 @@ public class GamesRoutes {
         messages.put(record.get("id").getAsInt(), new ArrayList<JsonObject>());
         addMessage(record, request);
         return object("record", record);
+    }
+
+    private static boolean required(JsonObject subcategory, String flag, String value) {
+        return subcategory.get(flag).getAsInt() == 1 && (value == null || value.trim().isEmpty());
     }
 
     private StubServer.Reply records(StubServer.Request request) {

@@ -60,7 +60,7 @@ public class StubServer {
 
         private void parseMultipart(String boundary) {
             String text = new String(body, StandardCharsets.ISO_8859_1);
-            for (String part : text.split("--" + boundary.replace("\"", ""))) {
+            for (String part : text.split(java.util.regex.Pattern.quote("--" + boundary.replace("\"", "")))) {
                 int split = part.indexOf("\r\n\r\n");
                 if (split < 0) continue;
                 String head = part.substring(0, split);

@@ -166,13 +166,13 @@ public class MainActivity extends ActionBarActivity
         initDrawer();
         initUser(savedInstanceState);
         initBackStack();
+        GoogleTracker.initTracker(getApplicationContext());
 
         Utility.checkAndShowNetworkProblem(this, new APIHandler() {
             @Override
             public void callback() {
                 Log.e("callback@onCreate", "preload Data!!");
                 preloadData();
-                GoogleTracker.initTracker(getApplicationContext());
             }
 
             @Override
@@ -327,6 +327,7 @@ public class MainActivity extends ActionBarActivity
 
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .enableAutoManage(this, this)
+                .addConnectionCallbacks(this)
                 .addApi(Auth.GOOGLE_SIGN_IN_API, mGoogleSignInOptions)
                 .build();
 

@@ -79,8 +79,9 @@ public abstract class DragSortAdapter<VH extends DragSortAdapter.ViewHolder> ext
 
         /** Starts dragging this item: its cell is re-bound as the dragged one and its shadow follows the touch. */
         public final void startDrag() {
-            Point touchPoint = new Point((int) (adapter.lastTouch.x - itemView.getLeft()),
-                    (int) (adapter.lastTouch.y - itemView.getTop()));
+            Point touchPoint = new Point(
+                    Math.max(0, Math.min(itemView.getWidth(), (int) (adapter.lastTouch.x - itemView.getLeft()))),
+                    Math.max(0, Math.min(itemView.getHeight(), (int) (adapter.lastTouch.y - itemView.getTop()))));
             adapter.draggingId = getItemId();
             itemView.startDrag(ClipData.newPlainText("id", String.valueOf(getItemId())),
                     getShadowBuilder(itemView, touchPoint), null, 0);

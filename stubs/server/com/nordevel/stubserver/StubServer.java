@@ -172,6 +172,7 @@ public class StubServer {
         preview = new PreviewRoutes(this);
         new PortalRoutes(this);
         new GamesRoutes(this);
+        new HomeRoutes(this);
         route("/image/", this::image);
         route("/service/recommend/ads/", this::ad);
         route("/service/app/appdownload", r -> apk(app("history_app_id", r.intParam("history_app_id", -1))));
@@ -235,7 +236,8 @@ public class StubServer {
             JsonObject app = e.getAsJsonObject();
             if (app.has(field) && app.get(field).getAsString().equals(String.valueOf(value))) return app;
         }
-        return null;
+        JsonObject home = data.getAsJsonObject("home_app");
+        return home.has(field) && home.get(field).getAsString().equals(String.valueOf(value)) ? home : null;
     }
 
     public static JsonObject copy(JsonObject object) {

@@ -89,6 +89,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         CookieSyncManager.createInstance(this);
 
         initView();
+        initGoogleLogin();
 
         List<AppDetail> list = MyAppsSharedPref.getInstance(this).getMyApps();
         // Stored apps replace API.myAppDetails only when the list is non-empty. An empty store
@@ -173,7 +174,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
     private void initWallPaper() {
         // The wallpaper is read from app_image/background under the app's data dir. If the file is
         // missing, the current background is kept and only the text color is read.
-        File f = new File("/data/data/" + getPackageName() + "/app_image/" , "background");
+        File f = new File(getDir("image", MODE_PRIVATE), "background");
         Bitmap b = null;
         try {
             b = BitmapFactory.decodeStream(new FileInputStream(f));

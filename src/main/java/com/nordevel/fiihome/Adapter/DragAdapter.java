@@ -392,7 +392,7 @@ public class DragAdapter extends DragSortAdapter<DragAdapter.MainViewHolder> {
                 // the login path requires context to be a MainActivity.
                 if(appDetail.currentID < 0) {
                     if(appDetail.currentID == -100) {
-                        if(UserInfo.me == null) {
+                        if(UserInfo.me == null || UserInfo.me.email == null) {
                             Utility.showPleaseLogin(context, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {

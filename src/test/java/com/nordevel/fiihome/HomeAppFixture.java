@@ -29,6 +29,9 @@ public abstract class HomeAppFixture {
         API.loginToken = null;
         UserInfo.me = null;
         ReflectionHelpers.setStaticField(com.nordevel.fiihome.SharedPreference.MyAppsSharedPref.class, "INSTANCE", null);
+        ReflectionHelpers.setStaticField(com.nordevel.fiihome.Fragment.Store.NewsFragment.class, "instance", null);
+        ReflectionHelpers.setStaticField(com.nordevel.fiihome.Fragment.Store.TopFragment.class, "instance", null);
+        ReflectionHelpers.setStaticField(com.nordevel.fiihome.Fragment.Store.CategoryFragment.class, "instance", null);
     }
 
     @After

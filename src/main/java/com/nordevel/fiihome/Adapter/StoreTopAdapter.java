@@ -1,5 +1,8 @@
 package com.nordevel.fiihome.Adapter;
 
+import android.support.v4.app.FragmentActivity;
+import com.nordevel.fiihome.Fragment.Store.MoreFragment;
+
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -123,10 +126,14 @@ public class StoreTopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             relativeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The context passed to the adapter must be a StoreActivity, or this cast
-                    // throws ClassCastException.
-                    StoreActivity storeActivity = (StoreActivity) context;
-                    storeActivity.addMoreFragment(mainColumn);
+                    // StoreActivity adds the column itself; another store host (DemoAppsStoreActivity)
+                    // gets it added on its R.id.store_main the same way.
+                    if (context instanceof StoreActivity) {
+                        ((StoreActivity) context).addMoreFragment(mainColumn);
+                    } else {
+                        ((FragmentActivity) context).getSupportFragmentManager().beginTransaction()
+                                .add(R.id.store_main, MoreFragment.newInstance(mainColumn)).addToBackStack(null).commit();
+                    }
                 }
             });
         }

@@ -90,6 +90,21 @@ public class AppDetailFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_store_detail, container, false);
+        toolBarLayout = (CollapsingToolbarLayout) view.findViewById(R.id.toolbar_layout);
+        appBarLayout = (AppBarLayout) view.findViewById(R.id.appbar);
+        imageView = (ImageView) view.findViewById(R.id.detail_image);
+        iconImageView = (ImageView) view.findViewById(R.id.detail_icon);
+        descriptionTextView = (TextView) view.findViewById(R.id.detail_description);
+        playTextView = (TextView) view.findViewById(R.id.detail_play);
+        downloadTextView = (TextView) view.findViewById(R.id.detail_download);
+        addTextView = (TextView) view.findViewById(R.id.detail_add);
+        playingTextView = (TextView) view.findViewById(R.id.detail_playing);
+        screenshotsRecyclerView = (RecyclerView) view.findViewById(R.id.detail_screenshots);
+        playButton = (FloatingActionButton) view.findViewById(R.id.detail_play_button);
+        shareButton = (Button) view.findViewById(R.id.detail_share_button);
+        addButton = (Button) view.findViewById(R.id.detail_add_button);
+        downloadButton = (Button) view.findViewById(R.id.detail_download_button);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
 
         initButton();
         initRecyclerView();

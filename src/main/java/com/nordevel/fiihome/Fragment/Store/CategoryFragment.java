@@ -61,6 +61,7 @@ public class CategoryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_store_top, container, false);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
 
         storeTopAdapter = new StoreTopAdapter(getActivity());
         final GridLayoutManager manager = new GridLayoutManager(getActivity(), 4);

@@ -35,6 +35,7 @@ public class MoreFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_store_more, container, false);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
 
         storeMoreAdapter = new StoreMoreAdapter(getActivity(), this.mainColumn);
         final GridLayoutManager manager = new GridLayoutManager(getActivity(), 4);

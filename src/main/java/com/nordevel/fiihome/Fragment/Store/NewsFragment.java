@@ -56,6 +56,7 @@ public class NewsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_store_new, container, false);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
 
         storeNewAdapter = new StoreNewAdapter(getActivity());
         final GridLayoutManager manager = new GridLayoutManager(getActivity(), 4);

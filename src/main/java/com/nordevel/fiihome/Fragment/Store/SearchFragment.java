@@ -55,6 +55,10 @@ public class SearchFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_store_search, container, false);
+        searchView = (SearchView) view.findViewById(R.id.search_view);
+        titleTextView = (TextView) view.findViewById(R.id.search_title);
+        searchButton = (Button) view.findViewById(R.id.search_again_button);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
 
         initSearchDefault();
         initSearchView();
@@ -75,6 +79,27 @@ public class SearchFragment extends Fragment {
     }
 
     private void initSearchView() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                search(query);
+                return true;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                return false;
+            }
+        });
+        // After a search the button brings the search box back for the next keyword.
+        searchButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                titleTextView.setVisibility(View.GONE);
+                searchButton.setVisibility(View.GONE);
+                searchView.setVisibility(View.VISIBLE);
+            }
+        });
     }
 
     private void initRecyclerView() {
@@ -173,6 +198,16 @@ public class SearchFragment extends Fragment {
 
             public HistoryViewHolder(View itemView) {
                 super(itemView);
+                textView = (TextView) itemView.findViewById(R.id.history_text);
+                // A past keyword opens its results page.
+                itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        getFragmentManager().beginTransaction()
+                                .add(R.id.store_main, SearchResultFragment.newInstance(textView.getText().toString()))
+                                .addToBackStack(null).commit();
+                    }
+                });
             }
 
             public void updateText(String text) {

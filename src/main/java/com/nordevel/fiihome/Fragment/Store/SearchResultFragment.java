@@ -37,6 +37,8 @@ public class SearchResultFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frament_store_search_result, container, false);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        titleTextView = (TextView) view.findViewById(R.id.search_title);
 
         titleTextView.setText(keyword);
         storeNewAdapter = new StoreNewAdapter(getActivity());

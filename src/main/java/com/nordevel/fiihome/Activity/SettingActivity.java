@@ -97,10 +97,13 @@ public class SettingActivity extends AppCompatActivity implements FragmentManage
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         Log.d("onActivityResult", "resultCode = " + resultCode + ", requestCode = " + requestCode);
-        // Only RESULT_OK results are kept, for any request code.
-        if(resultCode == Activity.RESULT_OK){
+        // A picked image (wallpaper or avatar) opens the photo page; any other result, such as a
+        // purchase, goes to the page on screen.
+        if(resultCode == Activity.RESULT_OK && (requestCode == DESKTOP_IMAGE || requestCode == USER_ICON)){
             this.requestCode = requestCode;
             selectedImageUri = data.getData();
+        } else if (getSupportFragmentManager().findFragmentById(R.id.setting_main) != null) {
+            getSupportFragmentManager().findFragmentById(R.id.setting_main).onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -46,6 +46,9 @@ public class AccountFragment extends SettingFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_setting_account, container, false);
+        iconImageView = (ImageView) view.findViewById(R.id.account_icon);
+        nameLayout = view.findViewById(R.id.account_name);
+        emailLayout = view.findViewById(R.id.account_email);
 
         initUI();
 
@@ -73,9 +76,9 @@ public class AccountFragment extends SettingFragment {
 
         RequestCreator creator;
 
-        // An empty image string means the user has no avatar, so the bundled default is loaded
+        // A missing or empty image string means the user has no avatar, so the bundled default is loaded
         // instead.
-        if (!UserInfo.me.image.isEmpty()) {
+        if (UserInfo.me.image != null && !UserInfo.me.image.isEmpty()) {
             creator = Picasso.with(getActivity())
                     .load(UserInfo.me.image);
         } else {

@@ -33,6 +33,7 @@ public class AppsFragment extends SettingFragment {
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_setting_apps, container, false);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         AppsAdapter adapter = new AppsAdapter();
@@ -106,6 +107,10 @@ public class AppsFragment extends SettingFragment {
 
             public AppsViewHolder(View itemView) {
                 super(itemView);
+                iconImageView = (ImageView) itemView.findViewById(R.id.apps_icon);
+                removeImageView = (ImageView) itemView.findViewById(R.id.apps_remove);
+                titleTextView = (TextView) itemView.findViewById(R.id.apps_title);
+                sizeTextView = (TextView) itemView.findViewById(R.id.apps_size);
             }
 
             /**

@@ -1,5 +1,7 @@
 package com.nordevel.fiihome.Fragment.Setting;
 
+import android.content.Intent;
+
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -74,6 +76,17 @@ public class BuyFragment extends SettingFragment {
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_setting_buy, container, false);
+        freeTextView = (TextView) view.findViewById(R.id.buy_free_text);
+        smallTextView = (TextView) view.findViewById(R.id.buy_small_text);
+        largeTextView = (TextView) view.findViewById(R.id.buy_large_text);
+        infiniteTextView = (TextView) view.findViewById(R.id.buy_infinite_text);
+        freeImageView = (ImageView) view.findViewById(R.id.buy_free_image);
+        smallImageView = (ImageView) view.findViewById(R.id.buy_small_image);
+        largeImageView = (ImageView) view.findViewById(R.id.buy_large_image);
+        infiniteImageView = (ImageView) view.findViewById(R.id.buy_infinite_image);
+        smallLayout = (RelativeLayout) view.findViewById(R.id.buy_small);
+        largeLayout = (RelativeLayout) view.findViewById(R.id.buy_large);
+        infiniteLayout = (RelativeLayout) view.findViewById(R.id.buy_infinite);
 
         // The helper is created before initUI so mHelper exists by the time a tier is tapped.
         initInAppBilling();
@@ -164,5 +177,11 @@ public class BuyFragment extends SettingFragment {
         smallLayout.setOnClickListener(listener);
         largeLayout.setOnClickListener(listener);
         infiniteLayout.setOnClickListener(listener);
+    }
+
+    /** The purchase flow's result, handed on by SettingActivity. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        mHelper.handleActivityResult(requestCode, resultCode, data);
     }
 }

@@ -106,6 +106,7 @@ public class FollowFragment extends SettingFragment {
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_setting_following, container, false);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         CheckAdapter adapter = new CheckAdapter();
@@ -171,6 +172,8 @@ public class FollowFragment extends SettingFragment {
 
             public CheckItem(View itemView) {
                 super(itemView);
+                titleView = (TextView) itemView.findViewById(R.id.check_title);
+                checkImage = (ImageView) itemView.findViewById(R.id.check_image);
 
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View v) {

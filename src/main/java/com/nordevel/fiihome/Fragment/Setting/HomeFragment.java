@@ -45,6 +45,13 @@ public class HomeFragment extends SettingFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_setting_home, container, false);
+        nameView = (TextView) view.findViewById(R.id.setting_name);
+        iconView = (ImageView) view.findViewById(R.id.setting_icon);
+        desktopButton = view.findViewById(R.id.setting_button_desktop);
+        accountButton = view.findViewById(R.id.setting_button_account);
+        followButton = view.findViewById(R.id.setting_button_follow);
+        areaButton = view.findViewById(R.id.setting_button_area);
+        manageButton = view.findViewById(R.id.setting_button_manage);
 
         initUI();
         initButton();
@@ -60,7 +67,7 @@ public class HomeFragment extends SettingFragment {
 
         RequestCreator creator;
 
-        if (!UserInfo.me.image.isEmpty()) {
+        if (UserInfo.me.image != null && !UserInfo.me.image.isEmpty()) {
             creator = Picasso.with(getActivity())
                     .load(UserInfo.me.image);
         } else {

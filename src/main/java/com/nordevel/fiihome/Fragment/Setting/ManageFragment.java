@@ -45,6 +45,12 @@ public class ManageFragment extends SettingFragment {
                              Bundle savedInstanceState) {
         Log.d(TAG, "onCreateView");
         View view     = inflater.inflate(R.layout.fragment_setting_manage, container, false);
+        availableTextView = (TextView) view.findViewById(R.id.manage_available);
+        countTextView = (TextView) view.findViewById(R.id.manage_count);
+        totalTextView = (TextView) view.findViewById(R.id.manage_total);
+        total2TextView = (TextView) view.findViewById(R.id.manage_total2);
+        appsButton = view.findViewById(R.id.manage_apps_button);
+        buyButton = view.findViewById(R.id.manage_buy_button);
         initButton();
         return view;
     }

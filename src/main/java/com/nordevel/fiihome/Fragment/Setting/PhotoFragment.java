@@ -80,6 +80,8 @@ public class PhotoFragment extends SettingFragment implements View.OnClickListen
                              Bundle savedInstanceState) {
         View view     = inflater.inflate(requestCode == 1 ? R.layout.fragment_setting_wallpaper_detail :
                         R.layout.fragment_user_icon, container, false);
+        imageView = (ImageView) view.findViewById(R.id.photo_image);
+        setButton = (Button) view.findViewById(R.id.photo_set_button);
         // The "file:" prefix makes Picasso read the resolved local path.
         imagePath     = "file:" + getPath(uri);
         Log.d("path", imagePath);
@@ -316,10 +318,10 @@ public class PhotoFragment extends SettingFragment implements View.OnClickListen
                 saveToInternalStorage("background");
             } else if (requestCode == 2) {
                 saveToInternalStorage("user_icon");
-                // Points at the file written below, since getDir("image") names its folder
-                // app_image.
-                UserInfo.me.image = "file:/data/data/" + getActivity().getPackageName() +
-                        "/app_image/user_icon";
+                // Points at the file written below, in the app's getDir("image") folder, and is
+                // kept for the next start.
+                UserInfo.me.image = "file:" + new File(getActivity().getDir("image", Context.MODE_PRIVATE), "user_icon");
+                UserInfo.saveUserInfo(getActivity());
             }
             return null;
         }

@@ -58,7 +58,8 @@ public class PreplayTest {
         PreplayActivity activity = startPreview(1002);
         final PreplayView view = activity.findViewById(R.id.preplay_view);
         final LoadingView loading = find(view, LoadingView.class);
-        until("loading view with the app", () -> "Puzzle Garden".equals(loading.getTitle()));
+        until("loading view with the app", () -> "Puzzle Garden".equals(loading.getTitle())
+                && ((android.widget.ImageView) loading.getIconView()).getDrawable() != null);
         final ArowserView player = find(view, ArowserView.class);
         until("connected", () -> player.getVisibility() == View.VISIBLE && loading.getVisibility() == View.GONE);
         PreviewRoutes.Session session = server.preview.latestSession();

@@ -66,7 +66,14 @@ public class GamesAppStartTest extends GamesAppFixture {
 
     @Test
     public void startShowsSplashWarningThenTheColumnsOfApps() throws Exception {
-        MainActivity activity = startApp();
+        org.robolectric.android.controller.ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class).create();
+        final MainActivity activity = controller.get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.main_start_layout).getVisibility());
+        controller.start().resume().visible();
+        until("splash over and home page", () -> activity.findViewById(R.id.main_start_layout).getVisibility() == View.GONE
+                && ((android.support.v7.widget.RecyclerView) activity.findViewById(R.id.recycler_view)) != null
+                && ((android.support.v7.widget.RecyclerView) activity.findViewById(R.id.recycler_view)).getChildCount() > 0);
         assertEquals(activity.getString(R.string.warning_1), title(ShadowDialog.getShownDialogs().get(0)));
         List<String> texts = Screens.texts(activity.findViewById(R.id.main_framelayout));
         assertTrue(texts.contains("Hot games"));

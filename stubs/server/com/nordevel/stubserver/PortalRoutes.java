@@ -3,7 +3,8 @@
  * sign-in service, so this is plain). It checks the URL signature as LoginRequest makes it
  * (Base64 of the MD5 hex of "login_<key>_<ts>") and the account and password against the users in
  * stub-data.json. A user with a one-time code first gets otp and otp_info, then succeeds with the
- * right code. Replies take the LoginBean shape.
+ * right code; a user marked "check" is asked to confirm the account. Replies take the LoginBean
+ * shape.
  */
 package com.nordevel.stubserver;
 
@@ -59,6 +60,8 @@ class PortalRoutes {
         JsonObject reply = base(true, "");
         reply.addProperty("success", true);
         reply.addProperty("login", true);
+        // A user marked for checking is asked which account to keep.
+        reply.addProperty("check", user.has("check") && user.get("check").getAsBoolean());
         reply.addProperty("app_token", "app-token-" + (++tokens));
         JsonObject member = new JsonObject();
         member.addProperty("id", user.get("account").getAsString());

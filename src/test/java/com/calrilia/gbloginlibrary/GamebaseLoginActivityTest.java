@@ -91,4 +91,21 @@ public class GamebaseLoginActivityTest {
         assertEquals("M1002", cookie().getString("member_no"));
         assertNotNull(cookie().getString("email"));
     }
+
+    @Test
+    public void aLoginThatAsksToCheckTheAccountFinishesWithTheOldOneOrStartsOver() throws Exception {
+        logIn("carol", "linked");
+        until("link asked", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog link = ShadowDialog.getLatestDialog();
+        assertEquals("Carol", ((TextView) link.findViewById(R.id.tv_fblogin_name)).getText().toString());
+        link.findViewById(R.id.btn_fblogin_new).performClick();
+        assertFalse(activity.isFinishing());
+        assertEquals("", ((EditText) activity.findViewById(R.id.et_login_account)).getText().toString());
+
+        logIn("carol", "linked");
+        until("link asked again", () -> ShadowDialog.getLatestDialog() != link && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnl_fblogin_use_old).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals("M1003", cookie().getString("member_no"));
+    }
 }

@@ -175,6 +175,8 @@ public class HomeStoreTest extends HomeAppFixture {
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(ScreenshotActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(2, viewer.getIntExtra("index", -1));
+        ScreenshotActivity shots = Robolectric.buildActivity(ScreenshotActivity.class, viewer).setup().get();
+        assertEquals(2, ((android.support.v4.view.ViewPager) shots.findViewById(R.id.screenshot_viewpager)).getCurrentItem());
 
         page.findViewById(R.id.detail_play_button).performClick();
         assertEquals(AppStreamingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -90,13 +90,14 @@ public class ScreenshotActivity extends FragmentActivity {
         super.onBackPressed();
     }
     /**
-     * Inner, non-static fragment that reads the activity's screenshots array. The no-argument
-     * constructor leaves context null and index 0.
+     * A static fragment, as the support library requires; the pager hands it the activity's
+     * screenshots array. The no-argument constructor leaves context null and index 0.
      */
     @SuppressLint("ValidFragment")
-    public class ImageFragment extends Fragment {
+    public static class ImageFragment extends Fragment {
         private Context context;
         private int index;
+        private String[] screenshots;
 
         public ImageFragment() {
 
@@ -137,6 +138,7 @@ public class ScreenshotActivity extends FragmentActivity {
             Log.d("screenshot Activity", "position: " + String.valueOf(position));
             // Each position gets a new fragment bound to that array index.
             ImageFragment imageFragment = new ImageFragment(context, position);
+            imageFragment.screenshots = screenshots;
             return imageFragment;
         }
 

@@ -90,6 +90,8 @@ public class GamesAppDetailTest extends GamesAppFixture {
         assertEquals(ScreenshotActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(1, viewer.getIntExtra("index", -1));
         assertEquals(3, viewer.getStringArrayExtra("screenshots").length);
+        ScreenshotActivity viewerScreen = org.robolectric.Robolectric.buildActivity(ScreenshotActivity.class, viewer).setup().get();
+        assertEquals(1, ((android.support.v4.view.ViewPager) viewerScreen.findViewById(R.id.screenshot_viewpager)).getCurrentItem());
 
         until("related apps", () -> Screens.texts(detail.getView()).contains(activity.getString(R.string.developer_apps)));
         List<String> related = Screens.texts(in(detail, R.id.detail_developer_layout));

@@ -18,7 +18,7 @@ for aar in $T/aar/*.aar; do
     *) dest=$T/classes ;;
   esac
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qq -o "$jar" -d "$dest" -x 'META-INF/*' 2>/dev/null || true
+    [ -f "$jar" ] && unzip -qq -o "$jar" -d "$dest" -x 'META-INF/*'
   done
   if [ "$dest" = "$T/classes" ] && [ -d "$dir/res" ]; then
     RES_ARGS+=(-S "$dir/res")

@@ -54,12 +54,6 @@ public class GamesRoutes {
         return StubServer.Reply.json(reply);
     }
 
-    private List<JsonObject> apps() {
-        List<JsonObject> apps = new ArrayList<>();
-        for (JsonElement e : server.apps()) apps.add(e.getAsJsonObject());
-        return apps;
-    }
-
     private static JsonArray array(List<JsonObject> list) {
         JsonArray array = new JsonArray();
         for (JsonObject o : list) array.add(o);
@@ -72,14 +66,14 @@ public class GamesRoutes {
         for (JsonElement e : server.data.getAsJsonArray("columns")) {
             JsonObject column = e.getAsJsonObject().deepCopy();
             final String sort = column.remove("sort").getAsString();
-            List<JsonObject> apps = apps();
+            List<JsonObject> apps = server.apps();
             apps.sort(Comparator.comparingDouble((JsonObject a) -> a.get(sort).getAsDouble()).reversed());
             column.addProperty("updated_time", now);
             column.add("app_list", array(apps.subList(0, Math.min(6, apps.size()))));
             columns.add(column);
         }
         List<JsonObject> banners = new ArrayList<>();
-        for (JsonObject app : apps()) if (app.get("banner").getAsBoolean()) banners.add(app);
+        for (JsonObject app : server.apps()) if (app.get("banner").getAsBoolean()) banners.add(app);
         JsonObject reply = new JsonObject();
         reply.addProperty("status", 0);
         reply.addProperty("latest_version", server.data.get("latest_version").getAsInt());
@@ -92,7 +86,7 @@ public class GamesRoutes {
     private StubServer.Reply search(StubServer.Request request) {
         String keyword = String.valueOf(request.param("keyword")).toLowerCase(Locale.ROOT);
         List<JsonObject> found = new ArrayList<>();
-        for (JsonObject app : apps()) {
+        for (JsonObject app : server.apps()) {
             if (app.get("title").getAsString().toLowerCase(Locale.ROOT).contains(keyword)
                     || app.get("developer").getAsString().toLowerCase(Locale.ROOT).contains(keyword)) found.add(app);
         }
@@ -144,7 +138,7 @@ public class GamesRoutes {
         if (app == null) return StubServer.Reply.notFound("app");
         List<JsonObject> similar = new ArrayList<>();
         List<JsonObject> developer = new ArrayList<>();
-        for (JsonObject other : apps()) {
+        for (JsonObject other : server.apps()) {
             if (other == app) continue;
             if (other.get("category").equals(app.get("category"))) similar.add(other);
             if (other.get("developer").equals(app.get("developer"))) developer.add(other);
@@ -176,20 +170,26 @@ public class GamesRoutes {
         return favorites(userId, app);
     }
 
-    /** Finds or makes the user of that sign-in type and id. */
+    /** Signs in the user of that sign-in type and id, with the name, email and image sent. */
     private StubServer.Reply login(StubServer.Request request) {
-        String key = request.param("type") + ":" + request.param("id");
-        JsonObject user = users.get(key);
-        if (user == null) {
-            user = new JsonObject();
-            user.addProperty("user_id", 100 + users.size() + 1);
-            user.addProperty("type", request.param("type"));
-            users.put(key, user);
-        }
+        JsonObject user = user(request.param("type"), request.param("id"));
         user.addProperty("name", request.param("name"));
         user.addProperty("email", request.param("email"));
         user.addProperty("image", request.param("image"));
         return object("user", user);
+    }
+
+    /** Finds or makes the user of that sign-in type and id; both apps sign in through here. */
+    JsonObject user(String type, String id) {
+        String key = type + ":" + id;
+        JsonObject user = users.get(key);
+        if (user == null) {
+            user = new JsonObject();
+            user.addProperty("user_id", 100 + users.size() + 1);
+            user.addProperty("type", type);
+            users.put(key, user);
+        }
+        return user;
     }
 
     private static String now() {

@@ -6,7 +6,6 @@
 package com.nordevel.stubserver;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
@@ -41,25 +40,19 @@ public class HomeRoutes {
         server.route("/service/home/new", r -> banners(top("current_app_id", null)));
         server.route("/service/home/demo", r -> {
             List<JsonObject> playable = new ArrayList<>();
-            for (JsonObject app : apps()) if (app.get("arowsable").getAsInt() > 0 && !app.get("banner").getAsBoolean()) playable.add(app);
+            for (JsonObject app : server.apps()) if (app.get("arowsable").getAsInt() > 0 && !app.get("banner").getAsBoolean()) playable.add(app);
             return banners(playable);
         });
         server.route("/service/home/category", this::category);
         server.route("/service/home/search", r -> {
             String keyword = String.valueOf(r.param("keyword")).toLowerCase(Locale.ROOT);
             List<JsonObject> found = new ArrayList<>();
-            for (JsonObject app : apps()) {
+            for (JsonObject app : server.apps()) {
                 if (app.get("title").getAsString().toLowerCase(Locale.ROOT).contains(keyword)) found.add(app);
             }
             return list("apps", found);
         });
         server.route("/service/home/login", this::login);
-    }
-
-    private List<JsonObject> apps() {
-        List<JsonObject> apps = new ArrayList<>();
-        for (JsonElement e : server.apps()) apps.add(e.getAsJsonObject());
-        return apps;
     }
 
     /** The app as the home app reads it: its counts under record_info. */
@@ -119,7 +112,7 @@ public class HomeRoutes {
     /** The best 8 by the field, of those that pass the filter (null: all). */
     private List<JsonObject> top(final String field, java.util.function.Predicate<JsonObject> filter) {
         List<JsonObject> apps = new ArrayList<>();
-        for (JsonObject app : apps()) if (filter == null || filter.test(app)) apps.add(app);
+        for (JsonObject app : server.apps()) if (filter == null || filter.test(app)) apps.add(app);
         apps.sort(Comparator.comparingDouble((JsonObject a) -> a.get(field).getAsDouble()).reversed());
         return apps.subList(0, Math.min(8, apps.size()));
     }
@@ -147,7 +140,7 @@ public class HomeRoutes {
 
     private StubServer.Reply banners(List<JsonObject> apps) {
         List<JsonObject> banners = new ArrayList<>();
-        for (JsonObject app : apps()) if (app.get("banner").getAsBoolean()) banners.add(app);
+        for (JsonObject app : server.apps()) if (app.get("banner").getAsBoolean()) banners.add(app);
         JsonArray bannerArray = new JsonArray();
         for (JsonObject app : banners) bannerArray.add(home(app));
         JsonArray appArray = new JsonArray();
@@ -197,14 +190,7 @@ public class HomeRoutes {
     /** Finds or makes the user of that sign-in type and id; answers as UserInfo.login reads it. */
     private StubServer.Reply login(StubServer.Request request) {
         String type = request.param("login_type");
-        String key = type + ":" + request.param("id");
-        JsonObject user = server.games.users.get(key);
-        if (user == null) {
-            user = new JsonObject();
-            user.addProperty("user_id", 100 + server.games.users.size() + 1);
-            user.addProperty("type", type);
-            server.games.users.put(key, user);
-        }
+        JsonObject user = server.games.user(type, request.param("id"));
         String name = request.param("displayName") != null ? request.param("displayName") : request.param("name");
         user.addProperty("name", name);
         user.addProperty("email", request.param("email"));

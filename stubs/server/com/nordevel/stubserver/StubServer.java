@@ -7,7 +7,6 @@
  */
 package com.nordevel.stubserver;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -41,7 +40,6 @@ public class StubServer {
         public final String path;
         public final Map<String, String> query;
         public final Map<String, String> form;
-        public final Map<String, List<String>> headers;
         public final byte[] body;
         /** Files of a multipart body, by field name. */
         public final Map<String, byte[]> files = new LinkedHashMap<>();
@@ -50,7 +48,6 @@ public class StubServer {
             method = exchange.getRequestMethod();
             path = exchange.getRequestURI().getPath();
             query = parseForm(exchange.getRequestURI().getRawQuery());
-            headers = exchange.getRequestHeaders();
             body = readAll(exchange.getRequestBody());
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             form = type != null && type.startsWith("application/x-www-form-urlencoded")
@@ -84,13 +81,6 @@ public class StubServer {
             } catch (RuntimeException e) {
                 return fallback;
             }
-        }
-
-        public String header(String name) {
-            for (Map.Entry<String, List<String>> e : headers.entrySet()) {
-                if (e.getKey().equalsIgnoreCase(name) && !e.getValue().isEmpty()) return e.getValue().get(0);
-            }
-            return null;
         }
     }
 
@@ -226,25 +216,21 @@ public class StubServer {
 
     // ---------------------------------------------------------------- data
 
-    public JsonArray apps() {
-        return data.getAsJsonArray("apps");
+    /** The apps of the data, as objects. */
+    public List<JsonObject> apps() {
+        List<JsonObject> apps = new ArrayList<>();
+        for (JsonElement e : data.getAsJsonArray("apps")) apps.add(e.getAsJsonObject());
+        return apps;
     }
 
     /** The app whose field equals the value, or null. */
     public JsonObject app(String field, Object value) {
-        for (JsonElement e : apps()) {
-            JsonObject app = e.getAsJsonObject();
+        for (JsonObject app : apps()) {
             if (app.has(field) && app.get(field).getAsString().equals(String.valueOf(value))) return app;
         }
         JsonObject home = data.getAsJsonObject("home_app");
         return home.has(field) && home.get(field).getAsString().equals(String.valueOf(value)) ? home : null;
     }
-
-    public static JsonObject copy(JsonObject object) {
-        return object.deepCopy();
-    }
-
-    public static final Gson gson = new Gson();
 
     // ---------------------------------------------------------------- images, ads, downloads
 
@@ -266,8 +252,8 @@ public class StubServer {
             return Reply.json(reply);
         }
         List<JsonObject> playable = new ArrayList<>();
-        for (JsonElement e : apps()) {
-            if (e.getAsJsonObject().get("arowsable").getAsInt() > 0) playable.add(e.getAsJsonObject());
+        for (JsonObject app : apps()) {
+            if (app.get("arowsable").getAsInt() > 0) playable.add(app);
         }
         JsonObject app = playable.get(adCount++ % playable.size());
         JsonObject entry = new JsonObject();

@@ -16,10 +16,6 @@ public class IabResult {
         return response == BILLING_RESPONSE_RESULT_OK;
     }
 
-    public int getResponse() {
-        return response;
-    }
-
     public String getMessage() {
         return message;
     }

@@ -102,14 +102,6 @@ public class SliderLayout extends RelativeLayout {
         adapter.notifyDataSetChanged();
     }
 
-    public int getCurrentPosition() {
-        return viewPager.getCurrentItem();
-    }
-
-    public BaseSliderView getCurrentSlider() {
-        return sliders.isEmpty() ? null : sliders.get(getCurrentPosition());
-    }
-
     public void addOnPageChangeListener(ViewPagerEx.OnPageChangeListener listener) {
         viewPager.addOnPageChangeListener(listener);
     }

@@ -125,10 +125,6 @@ public class ArowserView extends FrameLayout implements View.OnClickListener {
         closeView.setVisibility(show ? VISIBLE : GONE);
     }
 
-    public boolean isCloseViewShown() {
-        return closeView.getVisibility() == VISIBLE;
-    }
-
     public void refresh() {
         videoView.setupMatrix();
         requestLayout();

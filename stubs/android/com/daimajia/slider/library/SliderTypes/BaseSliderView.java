@@ -58,10 +58,6 @@ public abstract class BaseSliderView {
         return description;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public Context getContext() {
         return context;
     }

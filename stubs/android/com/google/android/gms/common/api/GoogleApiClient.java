@@ -36,10 +36,6 @@ public class GoogleApiClient {
         return connecting;
     }
 
-    public boolean isConnected() {
-        return connected;
-    }
-
     public void connect() {
         if (connected || connecting) return;
         connecting = true;

@@ -3,7 +3,6 @@ package com.nordevel.android.fiigame.v2.Tools;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -214,20 +213,18 @@ public class API {
         }, handler);
     }
 
+    private static final Parser APP_DETAIL = new Parser() {
+        public void parse(JSONObject json) throws JSONException {
+            appDetail = new AppDetail(json.getJSONObject("app"));
+        }
+    };
+
     public static void getXplayAppDetail(Context context, AppDetail app, APIHandler handler) {
-        request(context, url("app/detail", "current_app_id", app.currentID), null, new Parser() {
-            public void parse(JSONObject json) throws JSONException {
-                appDetail = new AppDetail(json.getJSONObject("app"));
-            }
-        }, handler);
+        request(context, url("app/detail", "current_app_id", app.currentID), null, APP_DETAIL, handler);
     }
 
     public static void getAppDetailByHistoryAppID(Context context, AppDetail app, APIHandler handler) {
-        request(context, url("app/detail", "history_app_id", app.historyID), null, new Parser() {
-            public void parse(JSONObject json) throws JSONException {
-                appDetail = new AppDetail(json.getJSONObject("app"));
-            }
-        }, handler);
+        request(context, url("app/detail", "history_app_id", app.historyID), null, APP_DETAIL, handler);
     }
 
     public static void getRelatedAppDetails(Context context, final AppDetail app, APIHandler handler) {

@@ -20,13 +20,13 @@ public class GoogleSignInApi {
 
     public GoogleSignInResult getSignInResultFromIntent(Intent data) {
         if (data == null || data.getStringExtra("id") == null) {
-            return new GoogleSignInResult(new Status(12501, "Sign in cancelled"), null);
+            return new GoogleSignInResult(new Status("Sign in cancelled"), null);
         }
         String photo = data.getStringExtra("photoUrl");
         GoogleSignInAccount account = new GoogleSignInAccount(data.getStringExtra("id"),
                 data.getStringExtra("email"), data.getStringExtra("displayName"),
                 photo == null ? null : Uri.parse(photo), data.getStringExtra("idToken"));
-        return new GoogleSignInResult(new Status(0, "SUCCESS"), account);
+        return new GoogleSignInResult(new Status("SUCCESS"), account);
     }
 
     public void signOut(GoogleApiClient client) {

@@ -163,7 +163,8 @@ public class StubServer {
         new PortalRoutes(this);
         new GamesRoutes(this);
         new HomeRoutes(this);
-        route("/image/", this::image);
+        route("/image/", r -> image(r.path));
+        route("/service/proxy/image/", r -> image(r.param("src") != null ? java.net.URI.create(r.param("src")).getPath() : r.path));
         route("/service/recommend/ads/", this::ad);
         route("/service/app/appdownload", r -> apk(app("history_app_id", r.intParam("history_app_id", -1))));
         route("/game/app/download/", r -> {
@@ -234,9 +235,9 @@ public class StubServer {
 
     // ---------------------------------------------------------------- images, ads, downloads
 
-    /** A plain placeholder PNG: one solid colour taken from the path, so pictures tell apart. */
-    private Reply image(Request request) {
-        int rgb = request.path.hashCode() & 0xffffff | 0x404040;
+    /** A plain placeholder PNG: one solid colour taken from the image's path, so pictures tell apart. */
+    private Reply image(String path) {
+        int rgb = path.hashCode() & 0xffffff | 0x404040;
         return new Reply(200, "image/png", png(64, 64, rgb));
     }
 

@@ -28,6 +28,7 @@ import com.nordevel.android.fiigame.v2.Activity.MainActivity;
 import com.nordevel.android.fiigame.v2.Activity.ProblemActivity;
 import com.nordevel.android.fiigame.v2.Activity.ScreenshotActivity;
 import com.nordevel.android.fiigame.v2.Fragment.AppDetailFragment;
+import com.nordevel.android.fiigame.v2.Fragment.AppListFragment;
 import com.nordevel.preplay.view.ArowserView;
 import com.nordevel.testing.Screens;
 
@@ -70,6 +71,7 @@ public class GamesAppDetailTest extends GamesAppFixture {
     public void detailShowsInfoScreenshotsAnExpandingDescriptionAndRelatedApps() throws Exception {
         final MainActivity activity = startApp();
         final AppDetailFragment detail = openDetail(activity, "Space Miner");
+        assertCoversTheScreenBelow(detail.getView());
         List<String> texts = Screens.texts(detail.getView());
         assertTrue(texts.toString(), texts.contains("Space Miner"));
         assertTrue(texts.contains("Nordevel Games"));
@@ -77,9 +79,13 @@ public class GamesAppDetailTest extends GamesAppFixture {
         assertNotNull(((android.widget.ImageView) in(detail, R.id.detail_market)).getDrawable());
         assertTrue(((TextView) in(detail, R.id.detail_description)).getText().toString().contains("made-up game by Nordevel Games"));
 
+        // The eight lines of the description are cut short until expanded.
+        final TextView description = (TextView) in(detail, R.id.detail_description);
+        assertTrue(description.getHeight() < description.getLayout().getHeight());
         TextView expand = (TextView) in(detail, R.id.detail_expand);
         expand.performClick();
         assertEquals(activity.getString(R.string.show_less), expand.getText().toString());
+        until("all lines shown", () -> description.getHeight() >= description.getLayout().getHeight());
         expand.performClick();
         assertEquals(activity.getString(R.string.show_more), expand.getText().toString());
 
@@ -98,6 +104,9 @@ public class GamesAppDetailTest extends GamesAppFixture {
         assertTrue(related.toString(), related.contains("Star Racer"));
         assertTrue(related.contains("Tower Builder"));
         assertTrue(Screens.texts(in(detail, R.id.detail_similar_layout)).contains("Dragon Quest Lite"));
+        in(detail, R.id.detail_similar_layout).findViewById(R.id.app_column_more).performClick();
+        until("similar apps listed", () -> activity.getCurrentFragment() instanceof AppListFragment
+                && Screens.texts(activity.getCurrentFragment().getView()).contains("Dragon Quest Lite"));
     }
 
     @Test

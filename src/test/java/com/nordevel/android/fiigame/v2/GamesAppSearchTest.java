@@ -10,7 +10,9 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.nordevel.android.fiigame.v2.Activity.MainActivity;
 import com.nordevel.android.fiigame.v2.Activity.ScreenshotActivity;
@@ -48,26 +50,34 @@ public class GamesAppSearchTest extends GamesAppFixture {
     public void searchListsTheMatchesWithTheirDetailsAndTheInAppScreenshots() throws Exception {
         final MainActivity activity = startApp();
         search(activity, "nordevel");
+        assertCoversTheScreenBelow(activity.getCurrentFragment().getView());
         List<String> texts = shown(activity);
         assertTrue(texts.toString(), texts.contains("Star Racer"));
         assertTrue(texts.toString(), texts.contains("Tower Builder"));
         assertTrue(texts.contains("Nordevel Games"));
-        assertTrue(texts.contains("Free"));
+        // A new search lists all prices.
+        assertEquals(activity.getString(R.string.all_price), ((TextView) activity.findViewById(R.id.search_header_price)).getText().toString());
         assertTrue(texts.toString(), texts.contains("Action"));
         assertTrue(texts.contains(activity.getString(R.string.show_more_front) + "nordevel" + activity.getString(R.string.show_more_back)));
         RecyclerView shots = (RecyclerView) activity.findViewById(R.id.search_in_app_screenshot);
         assertEquals(3, shots.getAdapter().getItemCount());
+        until("in-app shots shown", () -> shots.getChildCount() > 0
+                && ((ImageView) shots.getChildAt(0).findViewById(R.id.screenshot_image)).getDrawable() != null);
 
         activity.findViewById(R.id.search_in_app_more).performClick();
         until("in-app grid", () -> activity.getCurrentFragment() instanceof InAppMoreFragment);
         final RecyclerView grid = (RecyclerView) activity.findViewById(R.id.inapp_more_recycler);
-        until("grid shots", () -> grid.getChildCount() > 0);
+        assertCoversTheScreenBelow(grid);
+        until("grid shots shown", () -> grid.getChildCount() > 0
+                && ((ImageView) grid.getChildAt(0).findViewById(R.id.inapp_more_image)).getDrawable() != null);
         grid.getChildAt(0).findViewById(R.id.inapp_more_image).performClick();
         until("viewer", () -> activity.getCurrentFragment() instanceof InAppScreenShotFragment);
         View viewer = activity.getCurrentFragment().getView();
+        assertCoversTheScreenBelow(viewer);
         assertTrue(Screens.texts(viewer).contains("Star Racer"));
         viewer.findViewById(R.id.screenshot_detail).performClick();
         until("detail from the viewer", () -> activity.getCurrentFragment() instanceof AppDetailFragment);
+        assertCoversTheScreenBelow(activity.getCurrentFragment().getView());
     }
 
     @Test
@@ -85,9 +95,9 @@ public class GamesAppSearchTest extends GamesAppFixture {
         until("filter", () -> activity.getCurrentFragment() instanceof FilterFragment);
         ListView list = (ListView) activity.findViewById(R.id.filter_list);
         List<String> rows = Screens.texts(list);
-        // Counts take in the in-app shots too, under the free price that a new search starts with.
-        assertTrue(rows.toString(), rows.contains("Action  (4)"));
-        int action = rows.indexOf("Action  (4)");
+        // Counts take in the in-app shots too, at all prices: the paid Farm Story's category is there.
+        assertTrue(rows.toString(), rows.contains("Simulation  (4)"));
+        int action = rows.indexOf("Action  (8)");
         list.performItemClick(list.getChildAt(action), action, action);
         until("filtered", () -> activity.getCurrentFragment() instanceof SearchFragment
                 && shown(activity).contains("Star Racer") && !shown(activity).contains("Puzzle Garden"));

@@ -7,6 +7,7 @@ import com.nordevel.android.fiigame.v2.Activity.MainActivity;
 import com.nordevel.android.fiigame.v2.DataStructure.Market;
 import com.nordevel.android.fiigame.v2.Tools.API;
 import com.nordevel.android.fiigame.v2.Tools.DownloadAPK;
+import com.nordevel.android.fiigame.v2.Tools.Utility;
 import com.nordevel.preplay.Preplay;
 import com.nordevel.preplay.controller.PreplayController;
 import com.nordevel.stubserver.StubServer;
@@ -33,6 +34,7 @@ public class GamesAppStart {
     public static void pointAt(StubServer server) {
         API.HOST = server.url();
         Market.NORDEVEL_URL = server.url();
+        Utility.IMAGE_PROXY_HOST = server.url();
         DownloadAPK.DOWNLOAD_URL = server.url() + "/game/app/download/?package_name=";
         PreplayController.serviceUrl = server.url() + "/preplay/";
         Preplay.adHost = server.url();

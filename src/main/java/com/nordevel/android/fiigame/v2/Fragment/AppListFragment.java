@@ -86,10 +86,9 @@ public class AppListFragment extends NordevelFragment {
         Log.d("applist", "title:" + getTitle());
         View view = inflater.inflate(R.layout.app_column, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.app_column_recyclerview);
-        // This is a fixed three-column grid. The adapter only ever receives mainColumn, which is
-        // null for every factory except the first.
+        // This is a fixed three-column grid. Without a column, the adapter gets the title and apps.
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
-        adapter = new MainColumnAdapter(getContext(), mainColumn);
+        adapter = mainColumn != null ? new MainColumnAdapter(getContext(), mainColumn) : new MainColumnAdapter(getContext(), title, appDetails);
         recyclerView.setAdapter(adapter);
         RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.app_column_bar);
         // The bar is always hidden for this list.

@@ -76,7 +76,7 @@ public class SearchFragment extends NordevelFragment implements SearchAdapter.On
         searchFragment.type = type;
         searchFragment.from = fromSearch;
         searchFragment.category = CategoryAll;
-        searchFragment.price = PriceFree;
+        searchFragment.price = PriceAll;
         searchFragment.appFinished = false;
         searchFragment.inappFinished = false;
         return searchFragment;

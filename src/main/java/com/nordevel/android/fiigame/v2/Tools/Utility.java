@@ -60,6 +60,8 @@ import org.json.JSONObject;
 import trikita.log.Log;
 
 public class Utility {
+    // A setting: starts and tests point it at the stand-in server.
+    public static String IMAGE_PROXY_HOST = "http://imgnew.nimbo.example";
     public static ProgressDialog loadingView;
     public static AlertDialog alertDialog;
     private static AlertDialog loginDialog;
@@ -490,7 +492,7 @@ public class Utility {
     public static String createScreenShotURL(String originURL, int size) {
         String url = "";
         if (originURL != null) {
-            url = String.format("http://imgnew.nimbo.example/service/proxy/image/w%d/nimbo.png?src=%s&inappscreenshot=1", size, originURL.replaceFirst("s3:", ""));
+            url = String.format("%s/service/proxy/image/w%d/nimbo.png?src=%s&inappscreenshot=1", IMAGE_PROXY_HOST, size, originURL.replaceFirst("s3:", ""));
         }
         return url;
     }
@@ -590,7 +592,7 @@ public class Utility {
         Log.d("searchItem", orgURL);
         String url;
         if (marketID == 10000)
-            url = "http://imgnew.nimbo.example/service/proxy/image/nimbo.png?src=" + orgURL.replaceFirst("s3:", "") + "&fiiserscreenshot=1";
+            url = IMAGE_PROXY_HOST + "/service/proxy/image/nimbo.png?src=" + orgURL.replaceFirst("s3:", "") + "&fiiserscreenshot=1";
         else
             url = orgURL;
         return url;
@@ -599,16 +601,16 @@ public class Utility {
     public static String checkFromNordevelMarketAndChangeSize(int marketID, String orgURL, int size) {
         String url;
         if (marketID == 10000)
-            url = "http://imgnew.nimbo.example/service/proxy/image/w" + size + "/nimbo.png?src=" + orgURL.replaceFirst("s3:", "") + "&fiiserscreenshot=1";
+            url = IMAGE_PROXY_HOST + "/service/proxy/image/w" + size + "/nimbo.png?src=" + orgURL.replaceFirst("s3:", "") + "&fiiserscreenshot=1";
         else
-            url = "http://imgnew.nimbo.example/service/proxy/image/w" + size + "/nimbo.png?src=" + orgURL;
+            url = IMAGE_PROXY_HOST + "/service/proxy/image/w" + size + "/nimbo.png?src=" + orgURL;
         return url;
     }
 
     public static String checkURLFromNordevelMarket(String URL) {
         String url;
         if (URL.contains("s3:/"))
-            url = "http://imgnew.nimbo.example/service/proxy/image/nimbo.png?src=" + URL.replaceFirst("s3:", "") + "&fiiserscreenshot=1";
+            url = IMAGE_PROXY_HOST + "/service/proxy/image/nimbo.png?src=" + URL.replaceFirst("s3:", "") + "&fiiserscreenshot=1";
         else
             url = URL;
         return url;
@@ -626,7 +628,7 @@ public class Utility {
     }
 
     public static String changeImageSize(String url, int size) {
-        String newUrl = "http://imgnew.nimbo.example/service/proxy/image/w" + size + "/nimbo.png?src=";
+        String newUrl = IMAGE_PROXY_HOST + "/service/proxy/image/w" + size + "/nimbo.png?src=";
         newUrl = newUrl + url;
         return newUrl;
     }

@@ -156,8 +156,8 @@ public class HomeRoutes {
         final JsonObject app = server.app("current_app_id", request.param("current_app_id"));
         if (app == null) return StubServer.Reply.notFound("app");
         return columns(
-                column(1, "More like this", null, fill(app, top("play_num", a -> a != app && a.get("category").equals(app.get("category"))))),
-                column(2, "More from " + app.get("developer").getAsString(), null,
+                column(1, "More like this", "Like " + app.get("title").getAsString(), fill(app, top("play_num", a -> a != app && a.get("category").equals(app.get("category"))))),
+                column(2, "More from " + app.get("developer").getAsString(), "Also by " + app.get("developer").getAsString(),
                         fill(app, top("play_num", a -> a != app && a.get("developer").equals(app.get("developer"))))));
     }
 

@@ -76,6 +76,7 @@ public class HomeSettingsTest extends HomeAppFixture {
     private static void open(final SettingActivity activity, int button, final Class<?> pageClass) throws Exception {
         page(activity).getView().findViewById(button).performClick();
         until(pageClass.getSimpleName(), () -> pageClass.isInstance(page(activity)));
+        Screens.assertCoversTheScreenBelow(page(activity).getView());
     }
 
     private static void logIn(String name, String email) {

@@ -105,6 +105,7 @@ public class HomeStoreTest extends HomeAppFixture {
 
         list(top(activity)).getChildAt(0).findViewById(R.id.applist_header).performClick();
         until("more", () -> top(activity) instanceof MoreFragment && list(top(activity)).getChildCount() > 1);
+        Screens.assertCoversTheScreenBelow(top(activity).getView());
         assertTrue(Screens.texts(list(top(activity))).contains("Card Battle"));
 
         until("categories", () -> com.nordevel.fiihome.DataStructure.Category.categoryList != null);
@@ -169,6 +170,7 @@ public class HomeStoreTest extends HomeAppFixture {
         assertEquals("70", ((TextView) page.findViewById(R.id.detail_play)).getText().toString());
         List<String> related = Screens.texts(page.findViewById(R.id.recyclerview));
         assertTrue(related.toString(), related.contains("More like this") && related.contains("More from Comet Works"));
+        assertTrue(related.toString(), related.contains("Like Comet Rush") && !related.contains("null"));
 
         ((RecyclerView) page.findViewById(R.id.detail_screenshots)).getChildAt(2).findViewById(R.id.screenshot_image).performClick();
         Intent viewer = shadowOf(activity).getNextStartedActivity();

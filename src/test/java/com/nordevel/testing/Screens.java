@@ -3,6 +3,7 @@ package com.nordevel.testing;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,6 +33,13 @@ public final class Screens {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
+        }
+    }
+
+    /** A screen pushed over another hides it and takes its taps: an opaque background on a clickable root. */
+    public static void assertCoversTheScreenBelow(View root) {
+        if (!root.isClickable() || ((ColorDrawable) root.getBackground()).getAlpha() != 0xFF) {
+            throw new AssertionError("the screen below shows through or takes taps: " + root);
         }
     }
 

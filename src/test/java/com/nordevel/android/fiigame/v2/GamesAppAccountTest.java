@@ -144,7 +144,7 @@ public class GamesAppAccountTest extends GamesAppFixture {
         activity.findViewById(R.id.drawer_myapp_layout).performClick();
         until("my apps", () -> activity.getCurrentFragment() instanceof MyAppFragment
                 && ((RecyclerView) activity.getCurrentFragment().getView().findViewById(R.id.my_app_recycler_view)).getChildCount() > 0);
-        assertCoversTheScreenBelow(activity.getCurrentFragment().getView());
+        Screens.assertCoversTheScreenBelow(activity.getCurrentFragment().getView());
         List<String> texts = Screens.texts(activity.getCurrentFragment().getView());
         int updates = texts.indexOf(activity.getString(R.string.updated_apps));
         int installed = texts.indexOf(activity.getString(R.string.installed_apps));

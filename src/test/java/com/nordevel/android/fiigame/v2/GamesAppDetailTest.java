@@ -71,7 +71,7 @@ public class GamesAppDetailTest extends GamesAppFixture {
     public void detailShowsInfoScreenshotsAnExpandingDescriptionAndRelatedApps() throws Exception {
         final MainActivity activity = startApp();
         final AppDetailFragment detail = openDetail(activity, "Space Miner");
-        assertCoversTheScreenBelow(detail.getView());
+        Screens.assertCoversTheScreenBelow(detail.getView());
         List<String> texts = Screens.texts(detail.getView());
         assertTrue(texts.toString(), texts.contains("Space Miner"));
         assertTrue(texts.contains("Nordevel Games"));

@@ -1,13 +1,9 @@
 package com.nordevel.android.fiigame.v2;
 
 import static com.nordevel.testing.Waits.until;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.nordevel.android.fiigame.v2.Activity.MainActivity;
 import com.nordevel.android.fiigame.v2.Fragment.HomePageFragment;
@@ -40,12 +36,6 @@ public abstract class GamesAppFixture {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    /** A screen pushed over another hides it and takes its taps: an opaque background on a clickable root. */
-    static void assertCoversTheScreenBelow(View root) {
-        assertTrue(root.isClickable());
-        assertEquals(0xFF, ((ColorDrawable) root.getBackground()).getAlpha());
     }
 
     protected MainActivity startApp() throws Exception {

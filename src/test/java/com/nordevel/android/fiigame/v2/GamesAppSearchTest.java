@@ -50,7 +50,7 @@ public class GamesAppSearchTest extends GamesAppFixture {
     public void searchListsTheMatchesWithTheirDetailsAndTheInAppScreenshots() throws Exception {
         final MainActivity activity = startApp();
         search(activity, "nordevel");
-        assertCoversTheScreenBelow(activity.getCurrentFragment().getView());
+        Screens.assertCoversTheScreenBelow(activity.getCurrentFragment().getView());
         List<String> texts = shown(activity);
         assertTrue(texts.toString(), texts.contains("Star Racer"));
         assertTrue(texts.toString(), texts.contains("Tower Builder"));
@@ -67,17 +67,17 @@ public class GamesAppSearchTest extends GamesAppFixture {
         activity.findViewById(R.id.search_in_app_more).performClick();
         until("in-app grid", () -> activity.getCurrentFragment() instanceof InAppMoreFragment);
         final RecyclerView grid = (RecyclerView) activity.findViewById(R.id.inapp_more_recycler);
-        assertCoversTheScreenBelow(grid);
+        Screens.assertCoversTheScreenBelow(grid);
         until("grid shots shown", () -> grid.getChildCount() > 0
                 && ((ImageView) grid.getChildAt(0).findViewById(R.id.inapp_more_image)).getDrawable() != null);
         grid.getChildAt(0).findViewById(R.id.inapp_more_image).performClick();
         until("viewer", () -> activity.getCurrentFragment() instanceof InAppScreenShotFragment);
         View viewer = activity.getCurrentFragment().getView();
-        assertCoversTheScreenBelow(viewer);
+        Screens.assertCoversTheScreenBelow(viewer);
         assertTrue(Screens.texts(viewer).contains("Star Racer"));
         viewer.findViewById(R.id.screenshot_detail).performClick();
         until("detail from the viewer", () -> activity.getCurrentFragment() instanceof AppDetailFragment);
-        assertCoversTheScreenBelow(activity.getCurrentFragment().getView());
+        Screens.assertCoversTheScreenBelow(activity.getCurrentFragment().getView());
     }
 
     @Test

@@ -98,7 +98,7 @@ public class GamesAppStartTest extends GamesAppFixture {
         final MainActivity activity = startApp();
         activity.findViewById(R.id.app_column_more).performClick();
         until("app list", () -> activity.getCurrentFragment() instanceof AppListFragment);
-        assertCoversTheScreenBelow(activity.getCurrentFragment().getView());
+        Screens.assertCoversTheScreenBelow(activity.getCurrentFragment().getView());
         TextView title = (TextView) activity.findViewById(R.id.main_title);
         assertEquals("Hot games", title.getText().toString());
         assertEquals(View.VISIBLE, title.getVisibility());

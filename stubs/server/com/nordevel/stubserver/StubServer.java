@@ -164,6 +164,7 @@ public class StubServer {
         new GamesRoutes(this);
         new HomeRoutes(this);
         route("/image/", r -> image(r.path));
+        route("/resources/image/", r -> image(r.path));
         route("/service/proxy/image/", r -> image(r.param("src") != null ? java.net.URI.create(r.param("src")).getPath() : r.path));
         route("/service/recommend/ads/", this::ad);
         route("/service/app/appdownload", r -> apk(app("history_app_id", r.intParam("history_app_id", -1))));

@@ -76,11 +76,12 @@ public class GamebaseLoginActivity extends Activity implements View.OnClickListe
             finishWith(bean);
         } else if (bean.isOtp() && bean.getOtp_info() != null) {
             otpInfo = bean.getOtp_info();
-            if (otpDialog == null) {
-                otpDialog = new OtpDialog(this, this);
-                otpDialog.show();
-            } else {
+            if (otpDialog == null) otpDialog = new OtpDialog(this, this);
+            // A wrong code clears the open dialog; a dialog that was cancelled shows again.
+            if (otpDialog.isShowing()) {
                 otpDialog.clearInput();
+            } else {
+                otpDialog.show();
             }
         } else {
             showError(bean.getError());

@@ -32,7 +32,8 @@ import com.nordevel.preplay.view.VideoView;
  */
 public class PreplayLayout extends RelativeLayout {
     private static final String tag = "PreplayLayout";
-    private static final String ArowserUrl = "https://assets.example";
+    // A setting: starts and tests point it at the stand-in server.
+    public static String ArowserUrl = "https://assets.example";
     private static final int COLOR_TEXT = 0xFF676767;
     public LinearLayout mainLayout;
     private float localAngle = 0.0f;

@@ -3,7 +3,6 @@ package com.calrilia.gbloginlibrary;
 import static com.nordevel.testing.Waits.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,11 +84,17 @@ public class GamebaseLoginActivityTest {
         otp.findViewById(R.id.btn_login_otp_ok).performClick();
         until("wrong code shown", () -> otp.findViewById(R.id.tv_login_otp_error).getVisibility() == View.VISIBLE);
 
+        // Cancelled, the code is asked again at the next login.
+        otp.findViewById(R.id.btn_login_otp_cancel).performClick();
+        assertFalse(otp.isShowing());
+        logIn("bob", "builder");
+        until("code asked again", () -> otp.isShowing());
+
         ((EditText) otp.findViewById(R.id.et_login_otp_code)).setText("246810");
         otp.findViewById(R.id.btn_login_otp_ok).performClick();
         until("finished", () -> activity.isFinishing());
         assertEquals("M1002", cookie().getString("member_no"));
-        assertNotNull(cookie().getString("email"));
+        assertEquals("bob@example.com", cookie().getString("email"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import com.nordevel.fiihome.Activity.MainActivity;
 import com.nordevel.fiihome.Tools.API;
 import com.nordevel.fiihome.Tools.Utility;
+import com.nordevel.preplay.PreplayLayout;
 import com.nordevel.preplay.controller.PreplayController;
 import com.nordevel.stubserver.StubServer;
 import com.nordevel.testing.Screens;
@@ -31,6 +32,7 @@ public class HomeAppStart {
         API.HOST = server.url();
         Utility.NordevelDownloadUrl = server.url() + "/service/app/appdownload?app_type=A&history_app_id=";
         PreplayController.serviceUrl = server.url() + "/preplay/";
+        PreplayLayout.ArowserUrl = server.url();
     }
 
     @Test

@@ -12,7 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 
 import com.nordevel.preplay.activity.PreplayActivity;
 import com.nordevel.preplay.controller.PreplayController;
@@ -62,6 +64,9 @@ public class PreplayTest {
                 && ((android.widget.ImageView) loading.getIconView()).getDrawable() != null);
         final ArowserView player = find(view, ArowserView.class);
         until("connected", () -> player.getVisibility() == View.VISIBLE && loading.getVisibility() == View.GONE);
+        // On this 320 dp wide screen the control bar's buttons share its width: the close button shows.
+        Button close = button(player, "X");
+        assertTrue(close.getWidth() >= player.getWidth() / 5 - 1 && close.getRight() <= player.getWidth());
         PreviewRoutes.Session session = server.preview.latestSession();
         assertTrue(session.started);
 
@@ -78,11 +83,19 @@ public class PreplayTest {
     }
 
     @Test
-    public void anAppThatCannotBePlayedEndsWithTheUnplayableMessage() throws Exception {
-        PreplayActivity activity = startPreview(1006);
-        final FinishView finish = find(activity.findViewById(R.id.preplay_view), FinishView.class);
-        until("finish view", () -> finish.getVisibility() == View.VISIBLE);
-        assertEquals(NordevelMessage.getMessage(NordevelMessage.Message.unarowsable), finish.getMessage());
+    public void anAppThatCannotBePlayedEndsWithTheUnplayableMessageAndItsDetailOpensNoOtherApp() throws Exception {
+        PreplayActivity activity = startPreview(1002);
+        final PreplayView view = activity.findViewById(R.id.preplay_view);
+        final ArowserView player = find(view, ArowserView.class);
+        until("connected", () -> player.getVisibility() == View.VISIBLE);
+        view.stop();
+        view.start(1006);
+        final FinishView finish = find(view, FinishView.class);
+        final String unplayable = NordevelMessage.getMessage(NordevelMessage.Message.unarowsable);
+        until("finish view", () -> finish.getVisibility() == View.VISIBLE && unplayable.equals(finish.getMessage()));
+        shadowOf(activity).clearNextStartedActivities();
+        button(finish, NordevelMessage.getMessage(NordevelMessage.Message.detail)).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -108,18 +121,38 @@ public class PreplayTest {
     }
 
     @Test
-    public void showPreplayOpensThePreviewOfTheId() {
+    public void showPreplayOpensThePreviewOfTheIdWhichKeepsTheDeveloperKey() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Preplay.init(host, "demo-developer-key");
         Preplay.showPreplay(host, 1003);
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(1003, started.getIntExtra("currentId", -1));
+        Robolectric.buildActivity(PreplayActivity.class, started).setup();
+        assertEquals("demo-developer-key", Preplay.developerKey);
     }
 
     @Test
-    public void layoutAndGraphicViewBuildForACaller() {
+    public void aCallersPreplayLayoutShowsTheIconsOfItsControlBar() throws Exception {
+        PreplayLayout.ArowserUrl = server.url();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         PreplayLayout layout = new PreplayLayout(host, null, 0, GraphicView.EncodeType.H264);
-        assertTrue(layout.getChildCount() > 0);
-        assertFalse(new GraphicView(host, GraphicView.EncodeType.Image).isInEditMode());
+        host.setContentView(layout);
+        final ViewGroup bar = (ViewGroup) layout.mainLayout.getChildAt(1);
+        until("control icons", () -> {
+            for (int i = 0; i < bar.getChildCount(); i++) {
+                if (((ImageView) bar.getChildAt(i)).getDrawable() == null) return false;
+            }
+            return bar.getChildCount() == 5;
+        });
+    }
+
+    /** The button under the root that shows the text, or null. */
+    private static Button button(View root, String text) {
+        if (root instanceof Button && text.contentEquals(((Button) root).getText())) return (Button) root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            Button found = button(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 }

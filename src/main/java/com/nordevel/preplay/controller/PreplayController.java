@@ -75,6 +75,7 @@ public class PreplayController {
 
     public void start(final int currentId) {
         active = true;
+        sdkResult = null;
         worker.execute(new Runnable() {
             @Override
             public void run() {

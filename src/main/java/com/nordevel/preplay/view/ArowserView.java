@@ -80,7 +80,8 @@ public class ArowserView extends FrameLayout implements View.OnClickListener {
         Button button = new Button(getContext());
         button.setText(label);
         button.setOnClickListener(this);
-        parent.addView(button);
+        // The buttons share the bar's width, so that all show on a narrow screen.
+        parent.addView(button, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         return button;
     }
 

@@ -134,9 +134,10 @@ public class PreplayView extends RelativeLayout implements PreplayControllerList
         // connects on creation unless auto is set false.
         autoConnect = (Boolean) getAttributeValue(attrs, R.styleable.PreplayView_auto, Boolean.class);
         controlBar = (Boolean) getAttributeValue(attrs, R.styleable.PreplayView_control_bar, Boolean.class);
-        // This key is static, so it is shared by all instances and the last inflated view wins. It
-        // is null when the attribute is absent.
-        Preplay.developerKey = (String) getAttributeValue(attrs, R.styleable.PreplayView_developer_key, String.class);
+        // This key is static, so it is shared by all instances and the last inflated view that
+        // gives one wins. Without the attribute, the key given to Preplay.init stays.
+        String developerKey = (String) getAttributeValue(attrs, R.styleable.PreplayView_developer_key, String.class);
+        if (developerKey != null) Preplay.developerKey = developerKey;
 
         // When the attribute is absent this is -1, which matches no case and keeps H264.
         int encodeType = (Integer) getAttributeValue(attrs, R.styleable.PreplayView_encode_type, Integer.class);
@@ -341,6 +342,8 @@ public class PreplayView extends RelativeLayout implements PreplayControllerList
     }
 
     public void detail() {
+        // No session result (the app can't be played, or the id is unknown): no page to open.
+        if (preplayController.sdkResult == null) return;
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(preplayController.sdkResult.appDetailUrl));
         context.startActivity(browserIntent);
     }

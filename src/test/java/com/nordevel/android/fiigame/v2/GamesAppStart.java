@@ -9,6 +9,7 @@ import com.nordevel.android.fiigame.v2.Tools.API;
 import com.nordevel.android.fiigame.v2.Tools.DownloadAPK;
 import com.nordevel.android.fiigame.v2.Tools.Utility;
 import com.nordevel.preplay.Preplay;
+import com.nordevel.preplay.PreplayLayout;
 import com.nordevel.preplay.controller.PreplayController;
 import com.nordevel.stubserver.StubServer;
 import com.nordevel.testing.Screens;
@@ -38,6 +39,7 @@ public class GamesAppStart {
         DownloadAPK.DOWNLOAD_URL = server.url() + "/game/app/download/?package_name=";
         PreplayController.serviceUrl = server.url() + "/preplay/";
         Preplay.adHost = server.url();
+        PreplayLayout.ArowserUrl = server.url();
         LoginRequest.portalHost = server.url();
     }
 

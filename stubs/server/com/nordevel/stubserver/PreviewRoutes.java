@@ -7,7 +7,8 @@
  */
 package com.nordevel.stubserver;
 
-import com.google.gson.JsonArray;
+import static com.nordevel.preplay.controller.PreplayController.*;
+
 import com.google.gson.JsonObject;
 
 import java.io.BufferedInputStream;
@@ -28,22 +29,16 @@ import java.util.Random;
 
 public class PreviewRoutes {
     public static final String FINISH_MESSAGE = "Preview finished";
-    static final int HELLO = 0, VIDEO = 1, AUDIO = 2, ROTATION = 3, DELAY = 4, SCALE = 5, FINISH = 6,
-            ERROR = 7, TOUCH = 10, BACK = 11, RESOLUTION = 12, AUDIO_ENABLE = 13, FACEBOOK_LIVE = 14;
 
     /** One preview session, as the stream and the REST paths see it. */
     public static class Session {
         public final String key;
         public final JsonObject app;
-        public String token;
         public boolean started;
         public boolean closed;
-        public String clipboard;
         public String facebookLive;
-        public Boolean audioEnabled;
         public final List<int[]> touches = Collections.synchronizedList(new ArrayList<int[]>());
         public int videoFramesSent;
-        public int audioFramesSent;
         DataOutputStream out;
         Socket socket;
 
@@ -62,7 +57,6 @@ public class PreviewRoutes {
     private final StubServer server;
     public final Map<String, Session> sessions = Collections.synchronizedMap(new LinkedHashMap<String, Session>());
     private final ServerSocket streamSocket;
-    private String lastToken;
 
     PreviewRoutes(StubServer server) throws IOException {
         this.server = server;
@@ -71,27 +65,9 @@ public class PreviewRoutes {
         accept.setDaemon(true);
         accept.start();
         server.route("/preplay/sdk/arowser", this::sdk);
-        server.route("/preplay/action/init", r -> withSession(r, s -> {
-            s.started = true;
-            s.token = r.param("token");
-            lastToken = s.token;
-        }));
+        server.route("/preplay/action/init", r -> withSession(r, s -> s.started = true));
         server.route("/preplay/action/close", r -> withSession(r, s -> end(s)));
-        server.route("/preplay/action/set_clipboard", r -> withSession(r, s -> s.clipboard = r.param("data")));
-        server.route("/preplay/action/sync", r -> StubServer.Reply.json(new JsonObject()));
-        server.route("/preplay/login/token", r -> {
-            JsonObject result = new JsonObject();
-            result.addProperty("token", "token-" + Integer.toHexString(r.hashCode()));
-            JsonObject reply = new JsonObject();
-            reply.addProperty("status", 0);
-            reply.add("result", result);
-            return StubServer.Reply.json(reply);
-        });
-        server.route("/preplay/myfavorite/", r -> {
-            JsonArray list = new JsonArray();
-            for (int id : server.favoritesOf(lastToken)) list.add(server.app("current_app_id", id));
-            return StubServer.Reply.json(list);
-        });
+        server.route("/preplay/action/set_clipboard", r -> withSession(r, s -> { }));
     }
 
     public Session latestSession() {
@@ -154,30 +130,29 @@ public class PreviewRoutes {
         try (Socket s = socket) {
             DataInputStream in = new DataInputStream(new BufferedInputStream(s.getInputStream()));
             DataOutputStream out = new DataOutputStream(s.getOutputStream());
-            byte[] hello = frame(in, HELLO);
+            byte[] hello = frame(in, FRAME_HELLO);
             Session session = hello == null ? null : sessions.get(new String(hello, StandardCharsets.UTF_8));
             if (session == null || !session.started || session.closed) {
-                send(out, ERROR, "no session".getBytes(StandardCharsets.UTF_8));
+                send(out, FRAME_ERROR, "no session".getBytes(StandardCharsets.UTF_8));
                 return;
             }
             session.out = out;
             session.socket = s;
             Random random = new Random(session.key.hashCode());
             for (int i = 0; i < 3; i++) {
-                send(out, VIDEO, videoFrame(random, i));
+                send(out, FRAME_VIDEO, videoFrame(random, i));
                 session.videoFramesSent++;
-                send(out, AUDIO, audioFrame(random));
-                session.audioFramesSent++;
+                send(out, FRAME_AUDIO, audioFrame(random));
             }
-            send(out, ROTATION, ByteBuffer.allocate(4).putFloat(90f).array());
-            send(out, DELAY, ByteBuffer.allocate(8).putLong(42L).array());
+            send(out, FRAME_ROTATION, ByteBuffer.allocate(4).putFloat(90f).array());
+            send(out, FRAME_DELAY, ByteBuffer.allocate(8).putLong(42L).array());
             while (!session.closed) {
                 int type = in.readUnsignedByte();
                 byte[] payload = new byte[in.readInt()];
                 in.readFully(payload);
                 ByteBuffer buffer = ByteBuffer.wrap(payload);
                 switch (type) {
-                    case TOUCH:
+                    case FRAME_TOUCH:
                         int action = buffer.getInt();
                         int count = buffer.getInt();
                         int[] touch = new int[1 + 2 * count];
@@ -185,16 +160,13 @@ public class PreviewRoutes {
                         for (int i = 1; i < touch.length; i++) touch[i] = buffer.getInt();
                         session.touches.add(touch);
                         break;
-                    case BACK:
+                    case FRAME_BACK:
                         end(session);
                         break;
-                    case RESOLUTION:
-                        send(out, SCALE, ByteBuffer.allocate(4).putFloat(1.0f).array());
+                    case FRAME_RESOLUTION:
+                        send(out, FRAME_SCALE, ByteBuffer.allocate(4).putFloat(1.0f).array());
                         break;
-                    case AUDIO_ENABLE:
-                        session.audioEnabled = payload[0] == 1;
-                        break;
-                    case FACEBOOK_LIVE:
+                    case FRAME_FACEBOOK_LIVE:
                         buffer.getInt();
                         buffer.get();
                         byte[] url = new byte[buffer.remaining()];
@@ -213,7 +185,7 @@ public class PreviewRoutes {
         session.closed = true;
         if (session.out != null) {
             try {
-                send(session.out, FINISH, FINISH_MESSAGE.getBytes(StandardCharsets.UTF_8));
+                send(session.out, FRAME_FINISH, FINISH_MESSAGE.getBytes(StandardCharsets.UTF_8));
             } catch (IOException ignored) {
                 // the app has gone already
             }

@@ -14,6 +14,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -28,10 +29,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 public class StubServer {
     /** One request as the routes see it. */
@@ -237,7 +238,7 @@ public class StubServer {
     // ---------------------------------------------------------------- images, ads, downloads
 
     /** A plain placeholder PNG: one solid colour taken from the image's path, so pictures tell apart. */
-    private Reply image(String path) {
+    private Reply image(String path) throws IOException {
         int rgb = path.hashCode() & 0xffffff | 0x404040;
         return new Reply(200, "image/png", png(64, 64, rgb));
     }
@@ -303,53 +304,15 @@ public class StubServer {
         return out.toByteArray();
     }
 
-    static byte[] png(int width, int height, int rgb) {
-        byte[] raw = new byte[height * (1 + width * 3)];
-        for (int y = 0, i = 0; y < height; y++) {
-            raw[i++] = 0;
-            for (int x = 0; x < width; x++) {
-                raw[i++] = (byte) (rgb >> 16);
-                raw[i++] = (byte) (rgb >> 8);
-                raw[i++] = (byte) rgb;
-            }
-        }
-        Deflater deflater = new Deflater();
-        deflater.setInput(raw);
-        deflater.finish();
-        ByteArrayOutputStream idat = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        while (!deflater.finished()) idat.write(buffer, 0, deflater.deflate(buffer));
+    /** A PNG of one solid colour. */
+    static byte[] png(int width, int height, int rgb) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        int[] pixels = new int[width * height];
+        java.util.Arrays.fill(pixels, rgb);
+        image.setRGB(0, 0, width, height, pixels, 0, width);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.writeBytes(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        byte[] header = {0, 0, 0, 0, 0, 0, 0, 0, 8, 2, 0, 0, 0};
-        putInt(header, 0, width);
-        putInt(header, 4, height);
-        chunk(out, "IHDR", header);
-        chunk(out, "IDAT", idat.toByteArray());
-        chunk(out, "IEND", new byte[0]);
+        ImageIO.write(image, "png", out);
         return out.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] body) {
-        byte[] length = new byte[4];
-        putInt(length, 0, body.length);
-        out.writeBytes(length);
-        byte[] typeBytes = type.getBytes(StandardCharsets.US_ASCII);
-        out.writeBytes(typeBytes);
-        out.writeBytes(body);
-        CRC32 crc = new CRC32();
-        crc.update(typeBytes);
-        crc.update(body);
-        byte[] sum = new byte[4];
-        putInt(sum, 0, (int) crc.getValue());
-        out.writeBytes(sum);
-    }
-
-    private static void putInt(byte[] target, int offset, int value) {
-        target[offset] = (byte) (value >> 24);
-        target[offset + 1] = (byte) (value >> 16);
-        target[offset + 2] = (byte) (value >> 8);
-        target[offset + 3] = (byte) value;
     }
 
     /** Runs the server alone: {@code StubServer [port]}. */

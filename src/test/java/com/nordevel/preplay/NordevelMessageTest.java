@@ -6,6 +6,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class NordevelMessageTest {
@@ -19,9 +22,16 @@ public class NordevelMessageTest {
     public void messagesFollowTheChosenLanguage() {
         NordevelMessage.setLanguage(NordevelMessage.Language.zh_TW);
         assertEquals("準備中", NordevelMessage.getMessage(NordevelMessage.Message.preparing));
-        NordevelMessage.setLanguage(NordevelMessage.Language.de);
-        assertEquals("Vorbereitung", NordevelMessage.getMessage(NordevelMessage.Message.preparing));
-        NordevelMessage.setLanguage(NordevelMessage.Language.en_US);
-        assertEquals("Go to App Download page?", NordevelMessage.getMessage(NordevelMessage.Message.download_page));
+    }
+
+    @Test
+    public void aLocaleWithNoLanguageOfItsOwnFallsBackToEnglish() {
+        Locale before = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.GERMANY);
+            assertEquals(NordevelMessage.Language.en_US, ReflectionHelpers.callStaticMethod(NordevelMessage.class, "getDefault"));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }

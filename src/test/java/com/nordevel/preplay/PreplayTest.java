@@ -3,7 +3,6 @@ package com.nordevel.preplay;
 import static com.nordevel.testing.Waits.find;
 import static com.nordevel.testing.Waits.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.nordevel.preplay.activity.PreplayActivity;
 import com.nordevel.preplay.controller.PreplayController;
@@ -24,6 +24,7 @@ import com.nordevel.preplay.view.LoadingView;
 import com.nordevel.preplay.view.PreplayView;
 import com.nordevel.stubserver.PreviewRoutes;
 import com.nordevel.stubserver.StubServer;
+import com.nordevel.testing.Screens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,8 +61,8 @@ public class PreplayTest {
         PreplayActivity activity = startPreview(1002);
         final PreplayView view = activity.findViewById(R.id.preplay_view);
         final LoadingView loading = find(view, LoadingView.class);
-        until("loading view with the app", () -> "Puzzle Garden".equals(loading.getTitle())
-                && ((android.widget.ImageView) loading.getIconView()).getDrawable() != null);
+        until("loading view with the app", () -> "Puzzle Garden".contentEquals(find(loading, TextView.class).getText())
+                && find(loading, ImageView.class).getDrawable() != null);
         final ArowserView player = find(view, ArowserView.class);
         until("connected", () -> player.getVisibility() == View.VISIBLE && loading.getVisibility() == View.GONE);
         // On this 320 dp wide screen the control bar's buttons share its width: the close button shows.
@@ -73,7 +74,7 @@ public class PreplayTest {
         assertTrue(view.stop());
         final FinishView finish = find(view, FinishView.class);
         assertEquals(View.VISIBLE, finish.getVisibility());
-        assertEquals(activity.getString(R.string.finished), finish.getMessage());
+        assertTrue(Screens.texts(finish).contains(activity.getString(R.string.finished)));
         until("session closed on the service", () -> session.closed);
 
         Button replay = find(finish, Button.class);
@@ -92,7 +93,7 @@ public class PreplayTest {
         view.start(1006);
         final FinishView finish = find(view, FinishView.class);
         final String unplayable = NordevelMessage.getMessage(NordevelMessage.Message.unarowsable);
-        until("finish view", () -> finish.getVisibility() == View.VISIBLE && unplayable.equals(finish.getMessage()));
+        until("finish view", () -> finish.getVisibility() == View.VISIBLE && Screens.texts(finish).contains(unplayable));
         shadowOf(activity).clearNextStartedActivities();
         button(finish, NordevelMessage.getMessage(NordevelMessage.Message.detail)).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());

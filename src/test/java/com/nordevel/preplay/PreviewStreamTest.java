@@ -3,7 +3,7 @@ package com.nordevel.preplay;
 import static com.nordevel.testing.Waits.find;
 import static com.nordevel.testing.Waits.until;
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +22,7 @@ import com.nordevel.preplay.view.PreplayViewListener;
 import com.nordevel.preplay.view.VideoView;
 import com.nordevel.stubserver.PreviewRoutes;
 import com.nordevel.stubserver.StubServer;
+import com.nordevel.testing.Screens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,7 +98,7 @@ public class PreviewStreamTest {
         until("frames decoded", () -> videoDecoded.get() >= 3 && audioDecoded.get() >= 1);
         until("rotation", () -> activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         view.showDelay(true);
-        until("delay", () -> "42 ms".equals(player.getDelayText()));
+        until("delay", () -> Screens.texts(player).contains("42 ms"));
 
         VideoView video = player.videoView;
         float w = video.getWidth(), h = video.getHeight();
@@ -111,7 +112,7 @@ public class PreviewStreamTest {
         view.back();
         final FinishView finish = find(view, FinishView.class);
         until("finish view", () -> finish.getVisibility() == View.VISIBLE);
-        assertEquals(PreviewRoutes.FINISH_MESSAGE, finish.getMessage());
+        assertTrue(Screens.texts(finish).contains(PreviewRoutes.FINISH_MESSAGE));
     }
 
     @Test

@@ -16,10 +16,6 @@ public class IabResult {
         return response == BILLING_RESPONSE_RESULT_OK;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     @Override
     public String toString() {
         return "IabResult: " + message + " (response: " + response + ")";

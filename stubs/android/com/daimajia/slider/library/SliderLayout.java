@@ -20,8 +20,7 @@ import java.util.List;
 
 public class SliderLayout extends RelativeLayout {
     public enum Transformer {
-        Default, Accordion, Background2Foreground, CubeIn, DepthPage, Fade, FlipHorizontal, FlipPage,
-        Foreground2Background, RotateDown, RotateUp, Stack, Tablet, ZoomIn, ZoomOutSlide, ZoomOut
+        Accordion
     }
 
     private final ViewPagerEx viewPager;
@@ -135,7 +134,7 @@ public class SliderLayout extends RelativeLayout {
     }
 
     public void setPresetTransformer(final Transformer transformer) {
-        viewPager.setPageTransformer(false, transformer != Transformer.Accordion ? null : new ViewPager.PageTransformer() {
+        viewPager.setPageTransformer(false, new ViewPager.PageTransformer() {
             @Override
             public void transformPage(View page, float position) {
                 page.setPivotX(position < 0 ? 0 : page.getWidth());

@@ -1,9 +1,7 @@
 package com.nordevel.fiihome.Adapter;
 
-import android.support.v4.app.FragmentActivity;
-import com.nordevel.fiihome.Fragment.Store.MoreFragment;
-
 import android.content.Context;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +11,7 @@ import android.widget.TextView;
 
 import com.nordevel.fiihome.Activity.StoreActivity;
 import com.nordevel.fiihome.DataStructure.MainColumn;
+import com.nordevel.fiihome.Fragment.Store.MoreFragment;
 import com.nordevel.fiihome.R;
 import com.nordevel.fiihome.ViewHolder.AppViewHolder;
 

@@ -41,7 +41,7 @@ public class UserInfo
         me.tokenType = loginData.optString( "login_type" );
         if( me.tokenType.equals( "google" ) )
         {
-            String iconPath = "/data/data/" + context.getPackageName() + "/app_image/user_icon";
+            String iconPath = new File( context.getDir( "image", Context.MODE_PRIVATE ), "user_icon" ).getPath();
             // A cached local icon file takes priority over the server imageUrl.
             me.image = new File( iconPath ).exists() ? "file:" + iconPath :
                        loginData.has( "imageUrl" ) ? loginData.optString( "imageUrl" ) : "";

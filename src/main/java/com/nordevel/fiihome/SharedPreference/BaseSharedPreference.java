@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 
 /** A SharedPreferences file whose values are kept as text, objects as Gson JSON. */
 public class BaseSharedPreference {
-    private static final String PREFERENCES = "FiiHome";
+    private static final String PREFERENCES = "home";
     protected final Gson gson = new Gson();
     private final SharedPreferences preferences;
 

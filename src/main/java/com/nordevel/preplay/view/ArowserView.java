@@ -114,10 +114,6 @@ public class ArowserView extends FrameLayout implements View.OnClickListener {
         delayView.setText(milliSeconds + " ms");
     }
 
-    public String getDelayText() {
-        return delayView.getText().toString();
-    }
-
     public void showDelay(boolean show) {
         delayView.setVisibility(show ? VISIBLE : GONE);
     }

@@ -90,10 +90,6 @@ public class FinishView extends LinearLayout implements View.OnClickListener {
         if (messageView != null) messageView.setText(message);
     }
 
-    public String getMessage() {
-        return messageView == null ? null : messageView.getText().toString();
-    }
-
     @Override
     public void onClick(View v) {
         if (v == detailButton) {

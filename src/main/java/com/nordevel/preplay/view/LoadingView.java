@@ -3,7 +3,6 @@ package com.nordevel.preplay.view;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -51,13 +50,5 @@ public class LoadingView extends LinearLayout {
         if (appDetail.appIcon != null && !appDetail.appIcon.isEmpty()) {
             new AQuery(getContext()).id(iconView).image(appDetail.appIcon);
         }
-    }
-
-    public String getTitle() {
-        return titleView == null ? null : titleView.getText().toString();
-    }
-
-    public View getIconView() {
-        return iconView;
     }
 }

@@ -138,8 +138,8 @@ public class VideoView extends TextureView implements TextureView.SurfaceTexture
 
     /**
      * Uses a non-blocking dequeue, so a chunk is dropped when no input buffer is free. Each call
-     * queues one chunk with presentation time 0. Expects codec to be set, which happens only after
-     * the surface becomes available.
+     * queues one chunk with presentation time 0. The codec is set only after the surface becomes
+     * available; a chunk that comes before is dropped.
      */
     public void putInputBuffer(byte[] videoBytes) {
         if (!paused && codec != null) {

@@ -11,7 +11,7 @@ public abstract class BaseSliderView {
     public static final String DESCRIPTION_TAG = "slider_description";
 
     public enum ScaleType {
-        CenterCrop, CenterInside, Fit, FitCenterCrop
+        CenterInside, Fit
     }
 
     public interface OnSliderClickListener {
@@ -58,10 +58,6 @@ public abstract class BaseSliderView {
         return description;
     }
 
-    public Context getContext() {
-        return context;
-    }
-
     /** The page view of this slide. */
     public abstract android.view.View getView();
 
@@ -84,10 +80,6 @@ public abstract class BaseSliderView {
         switch (scaleType) {
             case Fit:
                 request.fit();
-                break;
-            case CenterCrop:
-            case FitCenterCrop:
-                request.fit().centerCrop();
                 break;
             case CenterInside:
                 request.fit().centerInside();

@@ -1,4 +1,4 @@
-/* Stand-in for Google Analytics (not served by any registry here): keeps the hits it is sent. */
+/* Stand-in for Google Analytics (not served by any registry here): an analytics service, so a plain stand-in that takes the hits and sends them nowhere. */
 package com.google.android.gms.analytics;
 
 import android.content.Context;
@@ -11,6 +11,6 @@ public class GoogleAnalytics {
     }
 
     public Tracker newTracker(String trackingId) {
-        return new Tracker(trackingId);
+        return new Tracker();
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for Google Analytics (not served by any registry here): keeps the hits it is sent. */
+/* Stand-in for Google Analytics (not served by any registry here): an analytics service, so a plain stand-in that takes the hits and sends them nowhere. */
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;

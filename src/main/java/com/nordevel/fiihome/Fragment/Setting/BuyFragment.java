@@ -1,8 +1,7 @@
 package com.nordevel.fiihome.Fragment.Setting;
 
-import android.content.Intent;
-
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;

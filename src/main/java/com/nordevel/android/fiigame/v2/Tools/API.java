@@ -114,10 +114,8 @@ public class API {
         else aq.ajax(url, params, JSONObject.class, callback);
     }
 
-    private static AppDetail[] apps(JSONArray array) throws JSONException {
-        AppDetail[] apps = new AppDetail[array.length()];
-        for (int i = 0; i < apps.length; i++) apps[i] = new AppDetail(array.getJSONObject(i));
-        return apps;
+    private static AppDetail[] apps(JSONArray array) {
+        return Utility.parseApps(array).toArray(new AppDetail[0]);
     }
 
     /** Gives the preferences that other parts read their defaults. */
@@ -237,7 +235,7 @@ public class API {
     }
 
     public static boolean findMyAppDetail(AppDetail app) {
-        return myAppCurrentIDs.contains(app.currentID);
+        return Utility.isMyApp(app);
     }
 
     public static void addMyFavorite(Context context, AppDetail app, TextView count, APIHandler handler) {
@@ -341,21 +339,19 @@ public class API {
     }
 
     public static void updateProblem(Context context, String content, int recordId, APIHandler handler) {
-        Map<String, Object> params = new HashMap<>();
-        params.put("user_id", userId());
-        params.put("record_id", recordId);
-        params.put("content", content);
-        request(context, url("problem/reply"), params, new Parser() {
-            public void parse(JSONObject json) {
-            }
-        }, handler);
+        reply(context, recordId, "content", content, handler);
     }
 
     public static void postPhoto(Context context, File photo, int recordId, APIHandler handler) {
+        reply(context, recordId, "image", photo, handler);
+    }
+
+    /** Adds a text or a photo to a report's thread. */
+    private static void reply(Context context, int recordId, String field, Object value, APIHandler handler) {
         Map<String, Object> params = new HashMap<>();
         params.put("user_id", userId());
         params.put("record_id", recordId);
-        params.put("image", photo);
+        params.put(field, value);
         request(context, url("problem/reply"), params, new Parser() {
             public void parse(JSONObject json) {
             }

@@ -39,7 +39,7 @@ public final class Screens {
     /** A screen pushed over another hides it and takes its taps: an opaque background on a clickable root. */
     public static void assertCoversTheScreenBelow(View root) {
         if (!root.isClickable() || ((ColorDrawable) root.getBackground()).getAlpha() != 0xFF) {
-            throw new AssertionError("the screen below shows through or takes taps: " + root);
+            throw new AssertionError("the screen below shows through or gets the taps: " + root);
         }
     }
 

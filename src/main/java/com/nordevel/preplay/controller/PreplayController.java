@@ -115,7 +115,7 @@ public class PreplayController {
     private void openChannel(String key) {
         try {
             Uri base = Uri.parse(sdkResult.urlArowserBase);
-            Socket channel = new Socket(base.getHost(), base.getPort());
+            final Socket channel = new Socket(base.getHost(), base.getPort());
             socket = channel;
             out = new DataOutputStream(channel.getOutputStream());
             send(FRAME_HELLO, key.getBytes(StandardCharsets.UTF_8));
@@ -124,7 +124,7 @@ public class PreplayController {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    read(in);
+                    read(channel, in);
                 }
             }, "preplay-stream").start();
         } catch (IOException e) {
@@ -133,7 +133,7 @@ public class PreplayController {
         }
     }
 
-    private void read(DataInputStream in) {
+    private void read(Socket channel, DataInputStream in) {
         try {
             while (true) {
                 int type = in.readUnsignedByte();
@@ -165,7 +165,8 @@ public class PreplayController {
                 }
             }
         } catch (IOException e) {
-            if (active) fail(PreplayView.PreplayError.socket, NordevelMessage.Message.disconnect);
+            // A channel that stop closed, even if a new session has started since, fails nothing.
+            if (active && socket == channel) fail(PreplayView.PreplayError.socket, NordevelMessage.Message.disconnect);
         }
     }
 

@@ -11,6 +11,7 @@ import com.nordevel.fiihome.Activity.MainActivity;
 import com.nordevel.fiihome.DataStructure.UserInfo;
 import com.nordevel.fiihome.Tools.API;
 import com.nordevel.stubserver.StubServer;
+import com.nordevel.testing.Screens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +24,7 @@ public abstract class HomeAppFixture {
 
     @Before
     public void startServer() throws Exception {
+        Screens.initNativeGraphics();
         server = StubServer.start(0);
         HomeAppStart.pointAt(server);
         API.myAppDetails = new com.nordevel.fiihome.DataStructure.AppDetail[0];

@@ -37,6 +37,7 @@ public class HomeAppStart {
 
     @Test
     public void start() throws Exception {
+        Screens.initNativeGraphics();
         StubServer server = StubServer.start(0);
         try {
             pointAt(server);

@@ -11,12 +11,22 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
 /** What a screen shows: its visible texts, and a PNG of it. */
 public final class Screens {
     private Screens() {
+    }
+
+    /**
+     * In native graphics mode, has the native runtime look up its JNI classes on the main thread.
+     * Left to the first image decode on an image loader's pool thread, that lookup now and then
+     * fails and aborts the JVM ("JniConstants: Class not found: java/nio/FloatBuffer").
+     */
+    public static void initNativeGraphics() {
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
     }
 
     public static List<String> texts(View root) {

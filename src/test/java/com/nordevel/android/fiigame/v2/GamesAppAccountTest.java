@@ -34,10 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -159,7 +161,15 @@ public class GamesAppAccountTest extends GamesAppFixture {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    private static void pickPhoto(ProblemActivity activity, View button, File photo) {
+        button.performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void reportsAreRefusedWithoutARequiredFieldKeptAsRecordsAndTheirThreadTakesTextAndPhotos() throws Exception {
         logInAsReturningUser();
         final MainActivity main = startApp();
@@ -178,31 +188,31 @@ public class GamesAppAccountTest extends GamesAppFixture {
 
         ((EditText) activity.findViewById(R.id.appname_edittext)).setText("Star Racer");
         ((EditText) activity.findViewById(R.id.content_edittext)).setText("It stops at level 2");
+        File photo = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        pickPhoto(activity, activity.findViewById(R.id.upload_button), photo);
         activity.findViewById(R.id.send_button).performClick();
         confirm();
         until("record thread", () -> activity.getSupportFragmentManager().findFragmentById(R.id.main_layout) instanceof RecordDetailFragment);
         final View thread = activity.getSupportFragmentManager().findFragmentById(R.id.main_layout).getView();
         assertEquals("The game does not start", ((TextView) thread.findViewById(R.id.title_textview)).getText().toString());
         until("messages", () -> Screens.texts(thread).contains("It stops at level 2")
-                && Screens.texts(thread).contains("Thank you, we are looking into \"The game does not start\"."));
+                && Screens.texts(thread).contains("Thank you, we got your picture."));
 
         ((EditText) thread.findViewById(R.id.content_edittext)).setText("Still broken");
         thread.findViewById(R.id.send_button).performClick();
-        until("text sent", () -> Screens.texts(thread).contains("Still broken"));
+        until("text sent", () -> Screens.texts(thread).contains("Still broken")
+                && Screens.texts(thread).contains("Thank you, we are looking into \"The game does not start\"."));
 
-        File photo = File.createTempFile("photo", ".png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        thread.findViewById(R.id.photo_button).performClick();
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        until("photo sent", () -> Screens.texts(thread).contains("Thank you, we got your picture."));
-        JsonObject record = server.games.records.get(0);
-        assertEquals(6, server.games.messages.get(record.get("id").getAsInt()).size());
-        assertEquals(1, server.games.messages.get(record.get("id").getAsInt()).get(4).getAsJsonArray("images").size());
+        pickPhoto(activity, thread.findViewById(R.id.photo_button), photo);
+        until("photo sent", () -> Collections.frequency(Screens.texts(thread), "Thank you, we got your picture.") == 2);
+        List<JsonObject> messages = server.games.messages.get(server.games.records.get(0).get("id").getAsInt());
+        assertEquals(6, messages.size());
+        assertEquals(1, messages.get(0).getAsJsonArray("images").size());
+        assertEquals(1, messages.get(4).getAsJsonArray("images").size());
 
         activity.findViewById(R.id.record_tab).performClick();
         until("records listed", () -> Screens.texts(activity.findViewById(R.id.main_layout)).toString().contains("The game does not start (open)"));

@@ -9,6 +9,7 @@ import com.nordevel.android.fiigame.v2.Activity.MainActivity;
 import com.nordevel.android.fiigame.v2.Fragment.HomePageFragment;
 import com.nordevel.android.fiigame.v2.Tools.NordevelFragmentTags;
 import com.nordevel.stubserver.StubServer;
+import com.nordevel.testing.Screens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +24,7 @@ public abstract class GamesAppFixture {
 
     @Before
     public void startServer() throws Exception {
+        Screens.initNativeGraphics();
         server = StubServer.start(0);
         GamesAppStart.pointAt(server);
         ReflectionHelpers.setStaticField(HomePageFragment.class, "HOME_PAGE_FRAGMENT", null);

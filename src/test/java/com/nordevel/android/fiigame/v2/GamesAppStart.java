@@ -45,6 +45,7 @@ public class GamesAppStart {
 
     @Test
     public void start() throws Exception {
+        Screens.initNativeGraphics();
         StubServer server = StubServer.start(0);
         try {
             pointAt(server);

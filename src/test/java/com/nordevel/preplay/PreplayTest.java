@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreplayTest {
@@ -40,6 +41,7 @@ public class PreplayTest {
 
     @Before
     public void setUp() throws Exception {
+        Screens.initNativeGraphics();
         server = StubServer.start(0);
         PreplayController.serviceUrl = server.url() + "/preplay/";
         Preplay.adHost = server.url();
@@ -57,6 +59,7 @@ public class PreplayTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void previewLoadsTheAppConnectsAndEndsWithTheFinishViewWhoseReplayStartsAgain() throws Exception {
         PreplayActivity activity = startPreview(1002);
         final PreplayView view = activity.findViewById(R.id.preplay_view);
@@ -65,9 +68,10 @@ public class PreplayTest {
                 && find(loading, ImageView.class).getDrawable() != null);
         final ArowserView player = find(view, ArowserView.class);
         until("connected", () -> player.getVisibility() == View.VISIBLE && loading.getVisibility() == View.GONE);
-        // On this 320 dp wide screen the control bar's buttons share its width: the close button shows.
-        Button close = button(player, "X");
-        assertTrue(close.getWidth() >= player.getWidth() / 5 - 1 && close.getRight() <= player.getWidth());
+        // On this 320 dp wide screen every button of the control bar shows, its label on one line.
+        ViewGroup bar = (ViewGroup) button(player, "X").getParent();
+        assertTrue(bar.getChildAt(4).getRight() <= player.getWidth());
+        for (int i = 0; i < 5; i++) assertEquals(1, ((Button) bar.getChildAt(i)).getLineCount());
         PreviewRoutes.Session session = server.preview.latestSession();
         assertTrue(session.started);
 

@@ -80,8 +80,14 @@ public class ArowserView extends FrameLayout implements View.OnClickListener {
         Button button = new Button(getContext());
         button.setText(label);
         button.setOnClickListener(this);
-        // The buttons share the bar's width, so that all show on a narrow screen.
-        parent.addView(button, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        // One-character buttons take only their own width and the worded ones share the rest, so
+        // that every label shows whole on a narrow screen.
+        boolean symbol = label.length() == 1;
+        if (symbol) {
+            button.setMinWidth(0);
+            button.setMinimumWidth(0);
+        }
+        parent.addView(button, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, symbol ? 0 : 1));
         return button;
     }
 

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -108,9 +109,15 @@ public class HomeAppLauncherTest extends HomeAppFixture {
 
     @Test
     public void editModeRemovesAfterAskingAddsAShortcutAndQueuesTheDownload() throws Exception {
-        server.favoritesOf("0").addAll(Arrays.asList(1001, 1003));
+        server.favoritesOf("0").addAll(Arrays.asList(1001, 1002, 1003));
         final MainActivity activity = startHome();
         tile(activity, "Star Racer").performLongClick();
+        idle();
+        tile(activity, "Star Racer").performLongClick();
+        idle();
+        drag(grid(activity), DragEvent.ACTION_DRAG_STARTED, null);
+        drag(grid(activity), DragEvent.ACTION_DRAG_LOCATION, tile(activity, "Dragon Quest Lite"));
+        drag(grid(activity), DragEvent.ACTION_DROP, null);
         idle();
 
         tile(activity, "Dragon Quest Lite").findViewById(R.id.app_download).performClick();
@@ -125,11 +132,12 @@ public class HomeAppLauncherTest extends HomeAppFixture {
         assertEquals(PreplayActivity.class.getName(), shortcut.getComponent().getClassName());
         assertEquals(1001, shortcut.getIntExtra("currentId", 0));
 
-        tile(activity, "Star Racer").findViewById(R.id.app_remove).performClick();
+        tile(activity, "Puzzle Garden").findViewById(R.id.app_remove).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        until("removed", () -> !titles(activity).contains("Star Racer"));
-        assertFalse(server.favoritesOf("0").contains(1001));
+        until("removed", () -> !titles(activity).contains("Puzzle Garden"));
+        assertEquals(Arrays.asList("Store", "Settings", "Dragon Quest Lite", "Star Racer"), titles(activity));
+        assertFalse(server.favoritesOf("0").contains(1002));
     }
 
     @Test
@@ -155,6 +163,11 @@ public class HomeAppLauncherTest extends HomeAppFixture {
         please.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(signIn, Activity.RESULT_CANCELED, null);
+        shadowOf(activity).receiveResult(signIn, Activity.RESULT_CANCELED, new Intent());
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(activity).getNextStartedActivityForResult()) != null)
+            assertFalse(signIn.getAction().equals(started.intent.getAction()));
         server.favoritesOf("101").add(1004);
         shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, new Intent()
                 .putExtra("id", "g-5").putExtra("displayName", "Hal").putExtra("email", "hal@example.com"));

@@ -18,6 +18,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -100,6 +101,18 @@ public class HomeSettingsTest extends HomeAppFixture {
         controller.resume();
     }
 
+    /** A move of two fingers on one line, x1 and x2 apart at height y. */
+    private static MotionEvent twoFingers(float x1, float x2, float y) {
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].x = x1;
+        at[0].y = y;
+        at[1].x = x2;
+        at[1].y = y;
+        return MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
     @Test
     public void settingsHomeShowsTheDefaultRoundAvatarWhenLoggedOut() throws Exception {
         SettingActivity settings = openSettings();
@@ -152,6 +165,10 @@ public class HomeSettingsTest extends HomeAppFixture {
         until("crop page", () -> page(settings) instanceof PhotoFragment
                 && ((ImageView) settings.findViewById(R.id.photo_image)).getDrawable() != null);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View mask = settings.findViewById(R.id.round_mask);
+        float middle = mask.getWidth() / 2f;
+        mask.dispatchTouchEvent(twoFingers(middle - 150, middle + 150, mask.getHeight() / 2f));
+        mask.dispatchTouchEvent(twoFingers(middle - 10, middle + 10, mask.getHeight() / 2f));
         settings.findViewById(R.id.photo_set_button).performClick();
         final File icon = new File(settings.getDir("image", Context.MODE_PRIVATE), "user_icon");
         until("avatar saved", () -> icon.exists() && page(settings) instanceof AccountFragment);
@@ -180,8 +197,8 @@ public class HomeSettingsTest extends HomeAppFixture {
 
         open(settings, R.id.setting_button_area, FollowFragment.class);
         ((RecyclerView) page(settings).getView().findViewById(R.id.recyclerview)).getChildAt(1).performClick();
-        settings.onBackPressed();
-        until("home", () -> page(settings) instanceof HomeFragment);
+        controller.recreate();
+        until("home", () -> page(controller.get()) instanceof HomeFragment);
         assertEquals("1 ", settings.getSharedPreferences("FollowItem", 0).getString("area", null));
     }
 

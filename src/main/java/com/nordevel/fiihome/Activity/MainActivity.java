@@ -273,7 +273,9 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         // results go through handleSignInResult.
         if(requestCode == 400){
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
-            handleSignInResult(result);
+            // A cancelled sign-in can return no data, and then no result.
+            if (result != null)
+                handleSignInResult(result);
         } else if(requestCode == REQUEST_PERMISSIONS) {
             // Returning from the permission screen asks again for the full list.
             Utility.requestPermissions(this, REQUIRED_PERMISSIONS);
@@ -384,9 +386,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             });
 
         } else {
+            // A failed or cancelled sign-in ends here; the store tile offers it again.
             Log.d("googleSignIn", "failed");
-            // A failed result starts the sign-in flow again.
-            login();
         }
     }
 

@@ -256,8 +256,8 @@ public class DragAdapter extends DragSortAdapter<DragAdapter.MainViewHolder> {
         this.editing = editing;
         notifyDataSetChanged();
 
-        // The order is only persisted when editing ends. Moves made while still editing are not
-        // saved until then.
+        // The order is persisted when editing ends, or when an app is removed. Other moves made
+        // while still editing are not saved until then.
         if (!editing) {
             // Save app order when leaving the editing mode.
             saveOrder();
@@ -363,10 +363,13 @@ public class DragAdapter extends DragSortAdapter<DragAdapter.MainViewHolder> {
                                 // Set deleting state to true when deleting process starts.
                                 deleting = true;
 
-                                // Reload the app list without the removed app.
+                                // Reload the app list without the removed app, in the order
+                                // the user has dragged so far.
+                                saveOrder();
                                 updateAppDetails(API.myAppDetails);
-                                // position is the adapter position recorded at the last bind.
-                                notifyItemRemoved(position);
+                                // The rebuilt list gives every cell a new index and item ID, so
+                                // the whole grid is bound again.
+                                notifyDataSetChanged();
 
                                 // When deleting process finished, set deleting state to false.
                                 handler.postDelayed(new Runnable() {

@@ -38,6 +38,7 @@ public class UserInfo
     {
         Log.d( "loginData", loginData.optString( "login_type" ) );
         me = new UserInfo();
+        me.isLogin = true;
         me.tokenType = loginData.optString( "login_type" );
         if( me.tokenType.equals( "google" ) )
         {

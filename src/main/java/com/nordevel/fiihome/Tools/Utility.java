@@ -294,7 +294,7 @@ public class Utility {
     }
 
     private static Bitmap addFiiPhoneMark(Context context, Bitmap bitmap) {
-        Bitmap newBitmap = Bitmap.createBitmap(bitmap);
+        Bitmap newBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(newBitmap);
         Bitmap fiiPhoneBitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
         fiiPhoneBitmap = Bitmap.createScaledBitmap(fiiPhoneBitmap, (int) dpToPixel(context, 20), (int) dpToPixel(context, 20), true);

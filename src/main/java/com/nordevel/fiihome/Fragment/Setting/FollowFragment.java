@@ -38,6 +38,10 @@ public class FollowFragment extends SettingFragment {
     public static FollowFragment newInstance(int buttonResource) {
         FollowFragment fragment = new FollowFragment();
         fragment.buttonResource = buttonResource;
+        // Kept in the arguments too, so a fragment the system re-creates builds the same page.
+        Bundle arguments = new Bundle();
+        arguments.putInt("buttonResource", buttonResource);
+        fragment.setArguments(arguments);
 
         // Titles are built here so titleArray exists before CheckAdapter, which sizes checkArray
         // from it when constructed.
@@ -106,6 +110,10 @@ public class FollowFragment extends SettingFragment {
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_setting_following, container, false);
+        if (titleArray == null) {
+            buttonResource = getArguments().getInt("buttonResource");
+            initTitleArray(this);
+        }
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

@@ -250,10 +250,10 @@ public class PhotoFragment extends SettingFragment implements View.OnClickListen
                         oldDistance = newDistance;
                     } else {
                         // The radius changes by exactly as much as the finger distance did. A
-                        // change that would push the circle past any edge is dropped, but the
-                        // baseline still moves.
+                        // change that would push the circle past any edge, or shrink it below one
+                        // pixel, is dropped, but the baseline still moves.
                         float newRadius = radius + (newDistance - oldDistance);
-                        if (circleX > newRadius && circleX < maskImageView.getWidth() - newRadius
+                        if (newRadius >= 1 && circleX > newRadius && circleX < maskImageView.getWidth() - newRadius
                                 && circleY > newRadius && circleY < maskImageView.getHeight() - newRadius)
                             radius = newRadius;
                         oldDistance = newDistance;

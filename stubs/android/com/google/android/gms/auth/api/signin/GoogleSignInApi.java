@@ -9,7 +9,8 @@ import com.google.android.gms.common.api.Status;
 
 /**
  * The sign-in Intent is answered by whatever the run hands back: the result Intent's extras
- * "id", "email", "displayName" and "photoUrl" make the signed-in account; no "id" is a failure.
+ * "id", "email", "displayName" and "photoUrl" make the signed-in account; no "id" is a failure,
+ * and no Intent at all gives no result.
  */
 public class GoogleSignInApi {
     public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.stand_in.SIGN_IN";
@@ -19,7 +20,10 @@ public class GoogleSignInApi {
     }
 
     public GoogleSignInResult getSignInResultFromIntent(Intent data) {
-        if (data == null || data.getStringExtra("id") == null) {
+        if (data == null) {
+            return null;
+        }
+        if (data.getStringExtra("id") == null) {
             return new GoogleSignInResult(new Status("Sign in cancelled"), null);
         }
         String photo = data.getStringExtra("photoUrl");

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Answers the two Graph calls that the app makes from the signed-in stand-in account: "me"
  * (its id, name and email) and POST /me/live_videos (a live video whose stream URL is on this
- * machine, under {@link #liveStreamBase}).
+ * machine, under {@link #liveStreamBase}). A failed call has an error and no JSON.
  */
 public class GraphRequest {
     public static String liveStreamBase = "rtmp://127.0.0.1:1935/live/";
@@ -65,7 +65,7 @@ public class GraphRequest {
 
     private GraphResponse execute() {
         if (accessToken == null) {
-            return new GraphResponse(new JSONObject(), new FacebookException("no access token"));
+            return new GraphResponse(null, new FacebookException("no access token"));
         }
         JSONObject json = new JSONObject();
         try {
@@ -78,10 +78,10 @@ public class GraphRequest {
                 json.put("id", id);
                 json.put("stream_url", liveStreamBase + id);
             } else {
-                return new GraphResponse(json, new FacebookException("unknown graph path " + graphPath));
+                return new GraphResponse(null, new FacebookException("unknown graph path " + graphPath));
             }
         } catch (JSONException e) {
-            return new GraphResponse(json, new FacebookException(e.getMessage()));
+            return new GraphResponse(null, new FacebookException(e.getMessage()));
         }
         return new GraphResponse(json, null);
     }

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calrilia.gbloginlibrary.GamebaseLoginActivity;
+import com.facebook.login.LoginResult;
 import com.google.gson.JsonObject;
 import com.nordevel.android.fiigame.v2.Activity.MainActivity;
 import com.nordevel.android.fiigame.v2.Activity.ProblemActivity;
@@ -65,6 +66,9 @@ public class GamesAppAccountTest extends GamesAppFixture {
     @Test
     public void facebookSignInEndsLoggedIn() throws Exception {
         MainActivity activity = startApp();
+        activity.onSuccess(new LoginResult(null));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(API.userInfo.isLogin);
         openLoginMenu(activity);
         ShadowDialog.getLatestDialog().findViewById(R.id.fb_button).performClick();
         shadowOf(activity).receiveResult(result(activity), Activity.RESULT_OK,
@@ -177,7 +181,10 @@ public class GamesAppAccountTest extends GamesAppFixture {
         Intent problem = shadowOf(main).getNextStartedActivity();
         final ProblemActivity activity = Robolectric.buildActivity(ProblemActivity.class, problem).setup().get();
         activity.findViewById(R.id.report_tab).performClick();
+        activity.findViewById(R.id.record_tab).performClick();
+        activity.findViewById(R.id.report_tab).performClick();
         until("report form", () -> activity.getSupportFragmentManager().findFragmentById(R.id.main_layout) instanceof ReportFragment);
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
         ((EditText) activity.findViewById(R.id.appname_edittext)).setText("Star Racer");
         activity.findViewById(R.id.send_button).performClick();
         confirm();
@@ -214,7 +221,8 @@ public class GamesAppAccountTest extends GamesAppFixture {
         assertEquals(1, messages.get(0).getAsJsonArray("images").size());
         assertEquals(1, messages.get(4).getAsJsonArray("images").size());
 
-        activity.findViewById(R.id.record_tab).performClick();
+        activity.onBackPressed();
         until("records listed", () -> Screens.texts(activity.findViewById(R.id.main_layout)).toString().contains("The game does not start (open)"));
+        assertTrue(activity.findViewById(R.id.record_tab).isSelected());
     }
 }

@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,6 +49,7 @@ public class GamesAppSearchTest extends GamesAppFixture {
 
     @Test
     public void searchListsTheMatchesWithTheirDetailsAndTheInAppScreenshots() throws Exception {
+        server.app("title", "Star Racer").addProperty("rating", 5.0);
         final MainActivity activity = startApp();
         search(activity, "nordevel");
         Screens.assertCoversTheScreenBelow(activity.getCurrentFragment().getView());
@@ -55,6 +57,14 @@ public class GamesAppSearchTest extends GamesAppFixture {
         assertTrue(texts.toString(), texts.contains("Star Racer"));
         assertTrue(texts.toString(), texts.contains("Tower Builder"));
         assertTrue(texts.contains("Nordevel Games"));
+        RecyclerView rows = (RecyclerView) activity.findViewById(R.id.search_recyclerview);
+        ViewGroup stars = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (Screens.texts(rows.getChildAt(i)).contains("Star Racer")) stars = (ViewGroup) rows.getChildAt(i).findViewById(R.id.search_star_layout);
+        }
+        for (int i = 0; i < 5; i++) {
+            assertEquals(R.drawable.result_star_full, shadowOf(((ImageView) stars.getChildAt(i)).getDrawable()).getCreatedFromResId());
+        }
         // A new search lists all prices.
         assertEquals(activity.getString(R.string.all_price), ((TextView) activity.findViewById(R.id.search_header_price)).getText().toString());
         assertTrue(texts.toString(), texts.contains("Action"));

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -153,5 +154,6 @@ public class GamesAppStartTest extends GamesAppFixture {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.network_problem), title(dialog));
         assertNull(activity.getCurrentFragment());
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_search));
     }
 }

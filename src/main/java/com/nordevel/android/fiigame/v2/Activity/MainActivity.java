@@ -291,7 +291,7 @@ public class MainActivity extends ActionBarActivity
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_search:
-                if (getCurrentFragment().getClass().equals(SearchFragment.class)) {
+                if (getCurrentFragment() instanceof SearchFragment) {
                     searchView.post(new Runnable() {
                         @Override
                         public void run() {
@@ -770,6 +770,11 @@ public class MainActivity extends ActionBarActivity
                     public void onCompleted(
                             JSONObject object,
                             GraphResponse response) {
+                        // A failed request has no JSON and fails the login.
+                        if (response.getError() != null) {
+                            onError(response.getError());
+                            return;
+                        }
                         Log.d("LoginActivity", response.getJSONObject().toString());
                         JSONObject jObject = response.getJSONObject();
                         final String imgURL = String.format("https://graph.facebook.com/%s/picture?type=large&width=%d&height=%d", jObject.optString("id"), 100, 100);

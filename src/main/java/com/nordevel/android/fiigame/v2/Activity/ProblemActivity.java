@@ -1,6 +1,7 @@
 package com.nordevel.android.fiigame.v2.Activity;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
@@ -37,6 +38,8 @@ public class ProblemActivity extends ActionBarActivity {
 		selectView.setSelected(false);
 		v.setSelected(true);
 		selectView = v;
+		// A tab first clears the back stack, so Report goes on it at most once.
+		getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		
 		// The tab view's tag must be "Report" or "Record". Any other tag changes the selection but
 		// shows no fragment.
@@ -63,4 +66,12 @@ public class ProblemActivity extends ActionBarActivity {
 		}
 	}
 
+	@Override
+	public void onBackPressed() {
+		// Back from a screen on the back stack shows Record again, with its tab.
+		if(getSupportFragmentManager().getBackStackEntryCount() > 0)
+			clickTab(findViewById(R.id.record_tab));
+		else
+			super.onBackPressed();
+	}
 }

@@ -242,10 +242,10 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
                 // five more.
                 starLayout.removeAllViews();
                 double stars = appDetail.apprank;
-                // Star i is full when rating > i + 0.5, half when i < rating <= i + 0.5, and empty
-                // otherwise. For example, 3.3 gives 2 full, 1 half and 2 empty, and 4.0 gives 3
-                // full and 2 empty.
-                for (int i = 1; i <= 5; i++) {
+                // Star i (from 0) is full when rating > i + 0.5, half when i < rating <= i + 0.5,
+                // and empty otherwise. For example, 3.3 gives 3 full, 1 half and 1 empty, and 4.0
+                // gives 4 full and 1 empty.
+                for (int i = 0; i < 5; i++) {
                     ImageView star = new ImageView(context);
                     if (stars - i > 0.5) {
                         star.setImageResource(R.drawable.result_star_full);

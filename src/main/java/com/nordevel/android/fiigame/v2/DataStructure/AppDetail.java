@@ -110,7 +110,7 @@ public class AppDetail {
 	}
 
 	/**
-	 * screenshots is shared with c, not copied.
+	 * screenshots and the other arrays are shared with c, not copied.
 	 */
 	public AppDetail(AppDetail c){
         this.historyID = c.historyID;
@@ -144,6 +144,13 @@ public class AppDetail {
         this.originalTitle = c.originalTitle;
         this.similarapps = c.similarapps;
         this.developerapps = c.developerapps;
+        this.appslgon = c.appslgon;
+        this.markets = c.markets;
+        this.free = c.free;
+        this.updated_time = c.updated_time;
+        this.downloadLink = c.downloadLink;
+        this.fiiserrank = c.fiiserrank;
+        this.categoryname = c.categoryname;
 	}
 
     private String refineAppDescription(String sDescription) {

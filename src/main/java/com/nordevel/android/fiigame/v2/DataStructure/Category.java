@@ -51,6 +51,8 @@ public class Category {
             categories = jsonObject.getJSONArray("category_list");
         } catch (JSONException e) {
             e.printStackTrace();
+            // The table then holds only the default entry.
+            categories = new JSONArray();
         }
 
         list = new SparseArray<Category>(categories.length());

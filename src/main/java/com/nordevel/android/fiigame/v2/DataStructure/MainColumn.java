@@ -40,7 +40,7 @@ public class MainColumn {
             this.description = (jsonObject.has("description"))? jsonObject.getString("description") : "";
             this.sloganUrl = (jsonObject.has("img"))? jsonObject.getString("img") : "";
             this.type = (jsonObject.has("type"))? jsonObject.getInt("type") : 0;
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             // A date parse failure jumps to the catch block. userName, userId, mainText and
             // appDetails are then left as they were before this call.
             this.updatedTime = (jsonObject.has("updated_time"))? format.parse(jsonObject.getString("updated_time")) : null;

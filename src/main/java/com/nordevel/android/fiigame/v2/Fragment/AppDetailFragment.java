@@ -710,6 +710,11 @@ public class AppDetailFragment extends NordevelFragment implements PreplayViewLi
                                     public void onCompleted(GraphResponse response) {
                                         // the response and the stream url carry the stream key, so they are not logged
                                         Log.d("onCompleted", String.valueOf(response.getError()));
+                                        // A failed request has no JSON and no stream.
+                                        if (response.getError() != null) {
+                                            onError(response.getError());
+                                            return;
+                                        }
                                         // optString never returns null for a missing key.
                                         String streamUrl = response.getJSONObject().optString("stream_url");
                                         Log.d("orientation", "stream url received");

@@ -38,7 +38,7 @@ public class DownloadAPK {
             request.allowScanningByMediaScanner();
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         }
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "name-of-the-file.ext");
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "app.apk");
 
         DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 
@@ -56,8 +56,8 @@ public class DownloadAPK {
                     promptInstall = new Intent(Intent.ACTION_VIEW)
                             .setDataAndType(
                                     Uri.fromFile(new File(Environment
-                                            .getExternalStorageDirectory()
-                                            + "/download/app.apk")),
+                                            .getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                                            "app.apk")),
                                     "application/vnd.android.package-archive");
 
                     promptInstall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -68,6 +68,7 @@ public class DownloadAPK {
                     e.printStackTrace();
                     Log.d("download manager", "failed to open file");
                 }
+                context.unregisterReceiver(this);
             }
         };
         //register receiver for when .apk download is compete

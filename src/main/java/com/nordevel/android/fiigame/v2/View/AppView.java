@@ -1,6 +1,7 @@
 package com.nordevel.android.fiigame.v2.View;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,6 +30,7 @@ public class AppView extends LinearLayout {
     private View view;
     private boolean isMyApp;
     private AppDetail mAppDetail;
+    private String columnTitle;
 
     /**
      * Wraps a ready-made view with no app bound. If setContent is later called, this view must
@@ -46,6 +48,7 @@ public class AppView extends LinearLayout {
         super(context);
         this.context = context;
         mAppDetail = appDetail;
+        this.columnTitle = columnTitle;
         // No parent is passed, so the layout root's own layout attributes are dropped and addView
         // supplies default LinearLayout params.
         view = LayoutInflater.from(context).inflate(R.layout.main_app, null, false);
@@ -85,7 +88,7 @@ public class AppView extends LinearLayout {
             aq.id(R.id.app_title).text(appDetail.title);
             // The original-title row and its bar show only when the original title differs from
             // the display title.
-            if (appDetail.title.equals(appDetail.originalTitle)) {
+            if (TextUtils.equals(appDetail.title, appDetail.originalTitle)) {
                 aq.id(R.id.app_origin_title).visibility(GONE);
                 aq.id(R.id.app_title_bar).visibility(GONE);
             } else {
@@ -100,10 +103,10 @@ public class AppView extends LinearLayout {
             // Column name sent with tracking and add calls. It falls back to the top tag when
             // there is no title.
             final String columnTitleFinal;
-            if (appDetail.title == null) {
+            if (columnTitle == null) {
                 columnTitleFinal = NordevelFragmentTags.getTop();
             } else {
-                columnTitleFinal = appDetail.title;
+                columnTitleFinal = columnTitle;
             }
             // Captured from the card's own view. Inside the listeners below, "view" is the clicked
             // view instead.

@@ -37,6 +37,7 @@ public class AppHeaderViewHolder extends RecyclerView.ViewHolder {
         // A null or empty description hides the text view.
         if (mainCol.description != null && mainCol.description.length() > 0) {
             descTextView.setText(mainCol.description);
+            descTextView.setVisibility(View.VISIBLE);
         } else {
             descTextView.setVisibility(View.GONE);
         }

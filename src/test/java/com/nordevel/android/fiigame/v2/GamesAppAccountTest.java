@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calrilia.gbloginlibrary.GamebaseLoginActivity;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -179,7 +181,8 @@ public class GamesAppAccountTest extends GamesAppFixture {
         final MainActivity main = startApp();
         main.findViewById(R.id.drawer_problem_layout).performClick();
         Intent problem = shadowOf(main).getNextStartedActivity();
-        final ProblemActivity activity = Robolectric.buildActivity(ProblemActivity.class, problem).setup().get();
+        ActivityController<ProblemActivity> problemScreen = Robolectric.buildActivity(ProblemActivity.class, problem).setup();
+        final ProblemActivity activity = problemScreen.get();
         activity.findViewById(R.id.report_tab).performClick();
         activity.findViewById(R.id.record_tab).performClick();
         activity.findViewById(R.id.report_tab).performClick();
@@ -224,5 +227,12 @@ public class GamesAppAccountTest extends GamesAppFixture {
         activity.onBackPressed();
         until("records listed", () -> Screens.texts(activity.findViewById(R.id.main_layout)).toString().contains("The game does not start (open)"));
         assertTrue(activity.findViewById(R.id.record_tab).isSelected());
+
+        // A thread that is re-created, as on a rotation, shows the records again.
+        ListView records = (ListView) activity.findViewById(R.id.record_list);
+        records.performItemClick(records.getChildAt(0), 0, 0);
+        until("record thread again", () -> activity.getSupportFragmentManager().findFragmentById(R.id.main_layout) instanceof RecordDetailFragment);
+        problemScreen.recreate();
+        until("records after re-creation", () -> Screens.texts(problemScreen.get().findViewById(R.id.main_layout)).toString().contains("The game does not start (open)"));
     }
 }

@@ -69,8 +69,13 @@ public class GamesAppDetailTest extends GamesAppFixture {
 
     @Test
     public void detailShowsInfoScreenshotsAnExpandingDescriptionAndRelatedApps() throws Exception {
+        server.app("title", "Space Miner").addProperty("rating", 5.0);
         final MainActivity activity = startApp();
         final AppDetailFragment detail = openDetail(activity, "Space Miner");
+        android.view.ViewGroup stars = (android.view.ViewGroup) in(detail, R.id.detail_star_layout);
+        for (int i = 0; i < 5; i++) {
+            assertEquals(R.drawable.result_star_full, shadowOf(((android.widget.ImageView) stars.getChildAt(i)).getDrawable()).getCreatedFromResId());
+        }
         Screens.assertCoversTheScreenBelow(detail.getView());
         List<String> texts = Screens.texts(detail.getView());
         assertTrue(texts.toString(), texts.contains("Space Miner"));
@@ -96,8 +101,16 @@ public class GamesAppDetailTest extends GamesAppFixture {
         assertEquals(ScreenshotActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(1, viewer.getIntExtra("index", -1));
         assertEquals(3, viewer.getStringArrayExtra("screenshots").length);
-        ScreenshotActivity viewerScreen = org.robolectric.Robolectric.buildActivity(ScreenshotActivity.class, viewer).setup().get();
-        assertEquals(1, ((android.support.v4.view.ViewPager) viewerScreen.findViewById(R.id.screenshot_viewpager)).getCurrentItem());
+        // The viewer shows its screenshots again when it is re-created, as on a rotation.
+        ScreenshotActivity viewerScreen = org.robolectric.Robolectric.buildActivity(ScreenshotActivity.class, viewer).setup().recreate().get();
+        final android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) viewerScreen.findViewById(R.id.screenshot_viewpager);
+        assertEquals(1, pager.getCurrentItem());
+        until("screenshots shown", () -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (find(pager.getChildAt(i), android.widget.ImageView.class).getDrawable() == null) return false;
+            }
+            return pager.getChildCount() > 0;
+        });
 
         until("related apps", () -> Screens.texts(detail.getView()).contains(activity.getString(R.string.developer_apps)));
         List<String> related = Screens.texts(in(detail, R.id.detail_developer_layout));

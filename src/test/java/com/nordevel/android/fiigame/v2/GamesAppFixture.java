@@ -21,6 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 /** Starts the stand-in and the games app as its start does; the app's static state is new each test. */
 public abstract class GamesAppFixture {
     protected StubServer server;
+    protected ActivityController<MainActivity> controller;
 
     @Before
     public void startServer() throws Exception {
@@ -41,7 +42,7 @@ public abstract class GamesAppFixture {
     }
 
     protected MainActivity startApp() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         final MainActivity activity = controller.get();
         until("home page", () -> {
             RecyclerView home = (RecyclerView) activity.findViewById(R.id.recycler_view);

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -85,9 +90,28 @@ public class GamesAppSearchTest extends GamesAppFixture {
         View viewer = activity.getCurrentFragment().getView();
         Screens.assertCoversTheScreenBelow(viewer);
         assertTrue(Screens.texts(viewer).contains("Star Racer"));
+        // On another page, the detail button still checks the network first.
+        ((ViewPager) viewer.findViewById(R.id.screenshot_in_app_viewpager)).setCurrentItem(1);
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        viewer.findViewById(R.id.screenshot_detail).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(activity.getCurrentFragment() instanceof InAppScreenShotFragment);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
         viewer.findViewById(R.id.screenshot_detail).performClick();
         until("detail from the viewer", () -> activity.getCurrentFragment() instanceof AppDetailFragment);
         Screens.assertCoversTheScreenBelow(activity.getCurrentFragment().getView());
+
+        // A re-created app builds the screens below its new home page again.
+        controller.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (Fragment restored : controller.get().getSupportFragmentManager().getFragments()) {
+            if (restored instanceof InAppMoreFragment) assertEquals("nordevel", ((InAppMoreFragment) restored).getTitle());
+            if (restored instanceof InAppScreenShotFragment || restored instanceof AppDetailFragment) {
+                assertTrue(Screens.texts(restored.getView()).contains("Star Racer"));
+            }
+        }
     }
 
     @Test
@@ -103,13 +127,18 @@ public class GamesAppSearchTest extends GamesAppFixture {
         search(activity, "a");
         activity.findViewById(R.id.search_header_type).performClick();
         until("filter", () -> activity.getCurrentFragment() instanceof FilterFragment);
-        ListView list = (ListView) activity.findViewById(R.id.filter_list);
+        // A re-created app lists the filter again, below its new home page.
+        controller.recreate();
+        final MainActivity again = controller.get();
+        Fragment filter = again.getSupportFragmentManager().getFragments().get(2);
+        assertTrue(filter instanceof FilterFragment);
+        ListView list = (ListView) filter.getView().findViewById(R.id.filter_list);
         List<String> rows = Screens.texts(list);
         // Counts take in the in-app shots too, at all prices: the paid Farm Story's category is there.
         assertTrue(rows.toString(), rows.contains("Simulation  (4)"));
         int action = rows.indexOf("Action  (8)");
         list.performItemClick(list.getChildAt(action), action, action);
-        until("filtered", () -> activity.getCurrentFragment() instanceof SearchFragment
-                && shown(activity).contains("Star Racer") && !shown(activity).contains("Puzzle Garden"));
+        until("filtered", () -> again.getCurrentFragment() instanceof SearchFragment
+                && shown(again).contains("Star Racer") && !shown(again).contains("Puzzle Garden"));
     }
 }

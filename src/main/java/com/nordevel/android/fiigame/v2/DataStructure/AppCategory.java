@@ -1,6 +1,8 @@
 package com.nordevel.android.fiigame.v2.DataStructure;
 
-public class AppCategory {
+import java.io.Serializable;
+
+public class AppCategory implements Serializable {
     public int categoryID;
     public String categoryName;
     public int amount;

@@ -1,12 +1,13 @@
 package com.nordevel.android.fiigame.v2.DataStructure;
 
+import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.json.JSONObject;
 
-public class AppDetail {
+public class AppDetail implements Serializable {
     public int historyID;
 	public String appID;
 	public int marketID;

@@ -6,7 +6,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Market {
+import java.io.Serializable;
+
+public class Market implements Serializable {
     // A setting: starts and tests point it at the stand-in server.
     public static String NORDEVEL_URL = "https://www.appstore.example";
 

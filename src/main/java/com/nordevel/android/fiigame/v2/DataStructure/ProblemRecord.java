@@ -1,12 +1,13 @@
 package com.nordevel.android.fiigame.v2.DataStructure;
 
+import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.json.JSONObject;
 
-public class ProblemRecord {
+public class ProblemRecord implements Serializable {
     public int categoryId;
     public int subCategoryId;
     public String title;

@@ -109,6 +109,11 @@ public class AppDetailFragment extends NordevelFragment implements PreplayViewLi
         appDetailFragment.appDetail = appDetail;
         appDetailFragment.arowserMode = arowserMode;
         appDetailFragment.hasBeenStarted = false;
+        // Kept in the arguments too, so a fragment re-created by the system shows the app again.
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("appDetail", appDetail);
+        arguments.putSerializable("arowserMode", arowserMode);
+        appDetailFragment.setArguments(arguments);
         Log.d(AppDetailFragment.class.getSimpleName(), appDetail.title);
         return appDetailFragment;
     }
@@ -120,6 +125,10 @@ public class AppDetailFragment extends NordevelFragment implements PreplayViewLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.app_detail_layout, container, false);
+        if (appDetail == null) {
+            appDetail = (AppDetail) getArguments().getSerializable("appDetail");
+            arowserMode = (ArowserMode) getArguments().getSerializable("arowserMode");
+        }
         scrollview = (ScrollView) view.findViewById(R.id.detail_scrollview);
 
         view.addOnLayoutChangeListener(this);
@@ -279,10 +288,10 @@ public class AppDetailFragment extends NordevelFragment implements PreplayViewLi
 
         //星星顯示
         double appRank = appDetail.apprank;
-        for(int index = 1; index <= 5; index++){
-            // Star index runs 1..5: full when rank - index > 0.5, half when it is above 0, empty
-            // otherwise. With a rank of 4.3 this gives three full stars (3.3, 2.3, 1.3), one half
-            // star (0.3) and one empty star (-0.7).
+        for(int index = 0; index < 5; index++){
+            // Star index runs 0..4: full when rank - index > 0.5, half when it is above 0, empty
+            // otherwise. With a rank of 4.3 this gives four full stars (4.3, 3.3, 2.3, 1.3) and one
+            // half star (0.3).
             int resId = appRank - index > 0.5 ? R.drawable.result_star_full : (appRank - index > 0.0 ? R.drawable.result_star_half : R.drawable.result_star);
             ImageView imageView1 = new ImageView(getActivity());
             imageView1.setImageResource(resId);

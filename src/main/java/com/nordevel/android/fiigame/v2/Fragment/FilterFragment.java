@@ -55,12 +55,35 @@ public class FilterFragment extends NordevelFragment {
         filterFragment.appDetails = appDetails.clone();
         filterFragment.inappDetails = inappDetails.clone();
         filterFragment.FilterArray = filterArray;
+        // Kept in the arguments too, so a fragment re-created by the system lists them again.
+        Bundle arguments = new Bundle();
+        arguments.putString("keyword", keyword);
+        arguments.putString("type", type);
+        arguments.putInt("filterType", FilterType);
+        arguments.putInt("category", category);
+        arguments.putInt("price", price);
+        arguments.putSerializable("appDetails", filterFragment.appDetails);
+        arguments.putSerializable("inappDetails", filterFragment.inappDetails);
+        arguments.putSerializable("filterArray", filterArray);
+        filterFragment.setArguments(arguments);
         return filterFragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.filter_layout, container, false);
+        if (context == null) {
+            Bundle arguments = getArguments();
+            context = getActivity();
+            keyword = arguments.getString("keyword");
+            type = arguments.getString("type");
+            filterType = arguments.getInt("filterType");
+            category = arguments.getInt("category");
+            price = arguments.getInt("price");
+            appDetails = (AppDetail[]) arguments.getSerializable("appDetails");
+            inappDetails = (AppDetail[]) arguments.getSerializable("inappDetails");
+            FilterArray = (ArrayList<AppCategory>) arguments.getSerializable("filterArray");
+        }
         filterList = (ListView) view.findViewById(R.id.filter_list);
 
 

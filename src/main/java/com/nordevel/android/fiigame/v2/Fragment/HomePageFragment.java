@@ -94,6 +94,7 @@ public class HomePageFragment extends NordevelFragment implements HomePageAdapte
                     checkVersion();
                 } else {
                     Log.d("reloadData", "showNetworkProblem");
+                    swipeRefreshLayout.setRefreshing(false);
                     Utility.showServerBusy(getContext());
                 }
 

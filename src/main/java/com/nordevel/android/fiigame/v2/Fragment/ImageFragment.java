@@ -18,18 +18,22 @@ public class ImageFragment extends Fragment {
 
     private String url;
     /**
-     * The url is kept in a field, not in the arguments Bundle, so a fragment re-created by the
-     * system has a null url.
+     * The url is kept in the arguments too, so a fragment re-created by the system loads it again.
      */
     public static ImageFragment newInstance(String url) {
         ImageFragment menuFragment = new ImageFragment();
         menuFragment = new ImageFragment();
         menuFragment.url = url;
+        Bundle arguments = new Bundle();
+        arguments.putString("url", url);
+        menuFragment.setArguments(arguments);
         return menuFragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (url == null)
+            url = getArguments().getString("url");
         RelativeLayout relativeLayout = new RelativeLayout(getContext());
         relativeLayout.setGravity(Gravity.CENTER);
         final ImageView imageView = new ImageView(getContext());

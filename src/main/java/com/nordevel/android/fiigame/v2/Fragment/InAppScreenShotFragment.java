@@ -48,7 +48,8 @@ public class InAppScreenShotFragment extends NordevelFragment {
     private RelativeLayout relativeLayout;
 
     /**
-     * Fields are set directly rather than through arguments. onCreateView reads
+     * Fields are set directly, and kept in the arguments for a fragment that the system
+     * re-creates. onCreateView reads
      * inappDetails[position], so it needs a non-null array and a valid position. context must be a
      * FragmentActivity for the exit button's cast.
      */
@@ -66,6 +67,11 @@ public class InAppScreenShotFragment extends NordevelFragment {
         // The overlay starts out not marked as shown. The first tap makes it visible.
         fragment.showButtons = false;
         fragment.keyword = keyword;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("inappDetails", appDetails);
+        arguments.putInt("position", position);
+        arguments.putString("keyword", keyword);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -77,6 +83,13 @@ public class InAppScreenShotFragment extends NordevelFragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         Log.d("in app search fragment", "onCreate View");
         final View view = inflater.inflate(R.layout.screenshot_in_app_layout, container, false);
+        if (context == null) {
+            context = getActivity();
+            inappDetails = (AppDetail[]) getArguments().getSerializable("inappDetails");
+            position = getArguments().getInt("position");
+            keyword = getArguments().getString("keyword");
+            initAppCountAndAppTotal();
+        }
 
         mPager = (ViewPager) view.findViewById(R.id.screenshot_in_app_viewpager);
         mPagerAdapter = new ScreenshotPagerAdapter(getActivity().getSupportFragmentManager(), context);
@@ -104,7 +117,8 @@ public class InAppScreenShotFragment extends NordevelFragment {
         // Shows the screenshot's place within its group, e.g. "2/3".
         aQuery.id(R.id.screenshot_app_count_text).text(appIndex[position] + "/" + appTotal[position]);
 
-        aQuery.id(R.id.screenshot_detail).clicked(new View.OnClickListener() {
+        // Every page's detail button runs this listener, for the page in the field position.
+        final View.OnClickListener detailListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Continues only when checkArowsable... rather, only when
@@ -124,12 +138,14 @@ public class InAppScreenShotFragment extends NordevelFragment {
 
                         @Override
                         public void onFailed() {
-
+                            ((MainActivity) getActivity()).showLoading(false);
+                            Utility.showNetworkProblem(getActivity());
                         }
                     });
                 }
             }
-        });
+        };
+        aQuery.id(R.id.screenshot_detail).clicked(detailListener);
 
         // The play action is shown only for apps that pass checkArowsable. It is enabled only when
         // arowsable is non-zero.
@@ -200,10 +216,11 @@ public class InAppScreenShotFragment extends NordevelFragment {
 
             }
 
-            // Rebinds the overlay to the newly selected page. This parameter shadows the field, so
-            // the field `position` keeps the initial page.
+            // Rebinds the overlay to the newly selected page. This parameter shadows the field,
+            // which follows it for the detail button.
             @Override
             public void onPageSelected(final int position) {
+                InAppScreenShotFragment.this.position = position;
                 final AQuery aQuery = new AQuery(relativeLayout);
                 aQuery.id(R.id.screenshot_icon).image(inappDetails[position].appIcon);
                 aQuery.id(R.id.screenshot_title).text(inappDetails[position].title);
@@ -221,13 +238,7 @@ public class InAppScreenShotFragment extends NordevelFragment {
 
                 aQuery.id(R.id.screenshot_app_count_text).text(appIndex[position] + "/" + appTotal[position]);
 
-                aQuery.id(R.id.screenshot_detail).clicked(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        Utility.gotoNewFragment(context, R.id.main_framelayout,
-                                AppDetailFragment.newInstance(inappDetails[position]), "appDetail");
-                    }
-                });
+                aQuery.id(R.id.screenshot_detail).clicked(detailListener);
 
                 if (Utility.checkArowsable(inappDetails[position])) {
                     // Visibility is restored here because an earlier page may have hidden the play
@@ -311,7 +322,7 @@ public class InAppScreenShotFragment extends NordevelFragment {
 
     /**
      * A static class, as the support library requires of fragments; the pager hands it the
-     * outer inappDetails. index is the page position it displays.
+     * outer inappDetails, in the arguments too. index is the page position it displays.
      */
     @SuppressLint("ValidFragment")
     public static class ImageFragment extends Fragment {
@@ -329,6 +340,11 @@ public class InAppScreenShotFragment extends NordevelFragment {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            if (context == null) {
+                context = getContext();
+                index = getArguments().getInt("index");
+                inappDetails = (AppDetail[]) getArguments().getSerializable("inappDetails");
+            }
             ImageView imageView = new ImageView(context);
             if (inappDetails != null) {
                 AQuery aQuery = new AQuery(context);
@@ -354,6 +370,10 @@ public class InAppScreenShotFragment extends NordevelFragment {
             Log.d("screenshot Activity", "position: " + String.valueOf(position));
             ImageFragment fragment = new ImageFragment(context, position);
             fragment.inappDetails = inappDetails;
+            Bundle arguments = new Bundle();
+            arguments.putInt("index", position);
+            arguments.putSerializable("inappDetails", inappDetails);
+            fragment.setArguments(arguments);
             return fragment;
         }
 

@@ -54,12 +54,15 @@ public class RecordDetailFragment extends Fragment {
     private TextView titleTextView;
 
     /**
-     * The record is kept in a plain field, not in the arguments, so it is set only on instances
-     * built through this method.
+     * The record is kept in the arguments too, so a fragment re-created by the system shows it
+     * again.
      */
     public static RecordDetailFragment newInstance(ProblemRecord problemRecord){
         RecordDetailFragment fragment= new RecordDetailFragment();
         fragment.problemRecord=problemRecord;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("problemRecord", problemRecord);
+        fragment.setArguments(arguments);
         return fragment;
     }
     public RecordDetailFragment() {
@@ -71,6 +74,8 @@ public class RecordDetailFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         View view= inflater.inflate(R.layout.fragment_record_detail, container, false);
+        if (problemRecord == null)
+            problemRecord = (ProblemRecord) getArguments().getSerializable("problemRecord");
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         contentEditText=(EditText)view.findViewById(R.id.content_edittext);
 
@@ -116,8 +121,10 @@ public class RecordDetailFragment extends Fragment {
         // Any OK result is taken as a picked image, because requestCode is not checked. Only the
         // photo picker uses this fragment's results.
         if ( resultCode == Activity.RESULT_OK ) {
-            File file=new File(getPath(data.getData()));
-            postPhoto(file);
+            // A picked item with no file path, such as a cloud photo, is not sent.
+            String path = getPath(data.getData());
+            if (path != null)
+                postPhoto(new File(path));
         }
     }
 

@@ -232,6 +232,9 @@ public class ReportFragment extends Fragment {
         Log.d("onActivityResult", "resultCode = " +resultCode +", requestCode = " + requestCode);
         if ( resultCode == Activity.RESULT_OK ) {
             Bitmap bitmap= BitmapFactory.decodeFile(getPath(data.getData()));
+            // A picked item with no readable file, such as a cloud photo, is not attached.
+            if (bitmap == null)
+                return;
             // Keeps the aspect ratio at a width of 512. For example, 2048x1536 becomes 512x384.
             int height = (int)((double) bitmap.getHeight() * (512d/(double)bitmap.getWidth()));
             Bitmap scaledBM = Bitmap.createScaledBitmap(bitmap, 512, height, true);

@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import com.nordevel.fiihome.Activity.StoreActivity;
 import com.nordevel.fiihome.Fragment.Store.AppDetailFragment;
 import com.nordevel.fiihome.Fragment.Store.CategoryFragment;
 import com.nordevel.fiihome.Fragment.Store.MoreFragment;
+import com.nordevel.fiihome.Fragment.Store.NewsFragment;
 import com.nordevel.fiihome.Fragment.Store.SearchFragment;
 import com.nordevel.fiihome.Fragment.Store.SearchResultFragment;
 import com.nordevel.fiihome.Fragment.Store.TopFragment;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,8 +78,11 @@ public class HomeStoreTest extends HomeAppFixture {
         throw new AssertionError("no " + item + " in " + Screens.texts(menu));
     }
 
+    private ActivityController<StoreActivity> store;
+
     private StoreActivity startStore() throws Exception {
-        final StoreActivity activity = Robolectric.buildActivity(StoreActivity.class).setup().get();
+        store = Robolectric.buildActivity(StoreActivity.class).setup();
+        final StoreActivity activity = store.get();
         until("new apps", () -> top(activity) != null && list(top(activity)).getChildCount() > 1);
         return activity;
     }
@@ -116,6 +122,9 @@ public class HomeStoreTest extends HomeAppFixture {
         assertTrue(texts.toString(), texts.contains(activity.getString(R.string.top_ranking))
                 && texts.contains(activity.getString(R.string.weekly_ranking)));
         assertTrue(texts.contains("Zombie Rush"));
+        // A re-created store, as on a rotation, opens on New again.
+        store.recreate();
+        until("new apps again", () -> top(store.get()) instanceof NewsFragment && list(top(store.get())).getChildCount() > 1);
     }
 
     @Test
@@ -130,7 +139,9 @@ public class HomeStoreTest extends HomeAppFixture {
         ((SearchView) page.findViewById(R.id.search_view)).setQuery("star", true);
         until("results", () -> Screens.texts(list(top(activity))).contains("Star Racer"));
         assertEquals("star", ((TextView) page.findViewById(R.id.search_title)).getText().toString());
-        assertTrue(activity.getSharedPreferences("SearchHistory", Context.MODE_PRIVATE).getString("history", "").contains("star"));
+        ((SearchView) page.findViewById(R.id.search_view)).setQuery("sta", true);
+        until("results again", () -> "sta".equals(((TextView) page.findViewById(R.id.search_title)).getText().toString()));
+        assertEquals(",star,sta", activity.getSharedPreferences("SearchHistory", Context.MODE_PRIVATE).getString("history", ""));
 
         activity.onBackPressed();
         activity.findViewById(R.id.store_search_button).performClick();
@@ -176,8 +187,16 @@ public class HomeStoreTest extends HomeAppFixture {
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(ScreenshotActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(2, viewer.getIntExtra("index", -1));
-        ScreenshotActivity shots = Robolectric.buildActivity(ScreenshotActivity.class, viewer).setup().get();
-        assertEquals(2, ((android.support.v4.view.ViewPager) shots.findViewById(R.id.screenshot_viewpager)).getCurrentItem());
+        // The viewer shows its screenshots again when it is re-created, as on a rotation.
+        ScreenshotActivity shots = Robolectric.buildActivity(ScreenshotActivity.class, viewer).setup().recreate().get();
+        final android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) shots.findViewById(R.id.screenshot_viewpager);
+        assertEquals(2, pager.getCurrentItem());
+        until("screenshots shown", () -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (((ImageView) pager.getChildAt(i)).getDrawable() == null) return false;
+            }
+            return pager.getChildCount() > 0;
+        });
 
         page.findViewById(R.id.detail_play_button).performClick();
         assertEquals(AppStreamingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -191,6 +210,8 @@ public class HomeStoreTest extends HomeAppFixture {
         final TextView add = (TextView) page.findViewById(R.id.detail_add_button);
         add.performClick();
         until("added", () -> activity.getString(R.string.added).equals(add.getText().toString()));
+        store.recreate();
+        until("new apps again", () -> top(store.get()) instanceof NewsFragment && list(top(store.get())).getChildCount() > 1);
         MainActivity home = startHome();
         assertTrue(titles(home).contains("Comet Rush"));
     }

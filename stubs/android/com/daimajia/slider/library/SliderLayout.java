@@ -105,6 +105,10 @@ public class SliderLayout extends RelativeLayout {
         viewPager.addOnPageChangeListener(listener);
     }
 
+    public void removeOnPageChangeListener(ViewPagerEx.OnPageChangeListener listener) {
+        viewPager.removeOnPageChangeListener(listener);
+    }
+
     public void moveNextPosition() {
         if (sliders.isEmpty()) return;
         int next = viewPager.getCurrentItem() + 1;

@@ -91,7 +91,8 @@ public class ScreenshotActivity extends FragmentActivity {
     }
     /**
      * A static fragment, as the support library requires; the pager hands it the activity's
-     * screenshots array. The no-argument constructor leaves context null and index 0.
+     * screenshots array, in the arguments too. One that the system re-creates through the
+     * no-argument constructor reads its index and array from there.
      */
     @SuppressLint("ValidFragment")
     public static class ImageFragment extends Fragment {
@@ -111,6 +112,11 @@ public class ScreenshotActivity extends FragmentActivity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                   Bundle savedInstanceState) {
+            if (context == null) {
+                context = getContext();
+                index = getArguments().getInt("index");
+                screenshots = getArguments().getStringArray("screenshots");
+            }
 
             ImageView imageView = new ImageView(context);
             AQuery aQuery = new AQuery(context);
@@ -139,6 +145,10 @@ public class ScreenshotActivity extends FragmentActivity {
             // Each position gets a new fragment bound to that array index.
             ImageFragment imageFragment = new ImageFragment(context, position);
             imageFragment.screenshots = screenshots;
+            Bundle arguments = new Bundle();
+            arguments.putInt("index", position);
+            arguments.putStringArray("screenshots", screenshots);
+            imageFragment.setArguments(arguments);
             return imageFragment;
         }
 

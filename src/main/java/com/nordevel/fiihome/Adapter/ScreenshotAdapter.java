@@ -67,6 +67,9 @@ public class ScreenshotAdapter extends RecyclerView.Adapter<ScreenshotAdapter.Vi
             }
         });
 
+        // A load still pending for the recycled holder would put its old screenshot here.
+        if (viewHolder.target != null)
+            Picasso.with(context).cancelRequest(viewHolder.target);
         final Target target = new Target() {
 
             @Override
@@ -104,6 +107,7 @@ public class ScreenshotAdapter extends RecyclerView.Adapter<ScreenshotAdapter.Vi
                 .into(target);
 
         targets.add(target);
+        viewHolder.target = target;
     }
 
     @Override
@@ -116,6 +120,7 @@ public class ScreenshotAdapter extends RecyclerView.Adapter<ScreenshotAdapter.Vi
     public static class ViewHolder extends RecyclerView.ViewHolder {
         public View container;
         public ImageView imageView;
+        public Target target;
 
         public ViewHolder(View v) {
             super(v);

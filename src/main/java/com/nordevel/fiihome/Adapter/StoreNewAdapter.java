@@ -113,6 +113,7 @@ public class StoreNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private TextView downloadTextView;
         private TextView addTextView;
         private TextView playingTextView;
+        private ViewPagerEx.OnPageChangeListener pageChangeListener;
 
         public BannerViewHolder(Context context, View view) {
             super(view);
@@ -151,7 +152,9 @@ public class StoreNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 sliderLayout.addSlider(sliderView);
             }
 
-            sliderLayout.addOnPageChangeListener(new ViewPagerEx.OnPageChangeListener() {
+            // The listener of an earlier bind reads an earlier array, so it goes.
+            sliderLayout.removeOnPageChangeListener(pageChangeListener);
+            pageChangeListener = new ViewPagerEx.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -172,7 +175,8 @@ public class StoreNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onPageScrollStateChanged(int state) {
 
                 }
-            });
+            };
+            sliderLayout.addOnPageChangeListener(pageChangeListener);
 
             sliderLayout.setPresetTransformer(SliderLayout.Transformer.Accordion);
             sliderLayout.setCustomAnimation(new DescriptionAnimation());

@@ -8,11 +8,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.Serializable;
+
 /**
  * list and categoryList are static, app-wide tables. Each initCategoryTable call replaces its
  * table wholesale.
  */
-public class Category
+public class Category implements Serializable
 {
     public int id;
     public String mainName;
@@ -92,6 +94,8 @@ public class Category
         catch( JSONException e )
         {
             e.printStackTrace();
+            // The table then holds only the placeholder.
+            categoryArray = new JSONArray();
         }
 
         // The capacity is only a sizing hint.

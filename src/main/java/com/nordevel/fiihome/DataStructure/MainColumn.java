@@ -1,5 +1,6 @@
 package com.nordevel.fiihome.DataStructure;
 
+import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -8,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainColumn
+public class MainColumn implements Serializable
 {
     public int columnId;
     public int categoryId;

@@ -57,11 +57,14 @@ public class AppViewHolder extends RecyclerView.ViewHolder
         // 60 dp is converted to pixels, so the icon has the same physical size on any screen
         // density.
         int iconSize = Math.round(Utility.dpToPixel(context, 60));
-        // An empty icon URL skips loading and leaves the image view as it is.
+        // An empty icon URL cancels a load still pending for this view and clears its icon.
         if (!appDetail.appIcon.equals("")) {
             Picasso.with(context).load(appDetail.appIcon)
                     .resize(iconSize, iconSize).centerInside()
                     .into(imageView);
+        } else {
+            Picasso.with(context).cancelRequest(imageView);
+            imageView.setImageDrawable(null);
         }
     }
 

@@ -5,6 +5,9 @@ import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class ViewPagerEx extends ViewPager {
     public interface OnPageChangeListener {
         void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
@@ -13,6 +16,8 @@ public class ViewPagerEx extends ViewPager {
 
         void onPageScrollStateChanged(int state);
     }
+
+    private final Map<OnPageChangeListener, ViewPager.OnPageChangeListener> added = new HashMap<>();
 
     public ViewPagerEx(Context context) {
         super(context);
@@ -23,7 +28,7 @@ public class ViewPagerEx extends ViewPager {
     }
 
     public void addOnPageChangeListener(final OnPageChangeListener listener) {
-        addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        ViewPager.OnPageChangeListener pagerListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
@@ -38,6 +43,13 @@ public class ViewPagerEx extends ViewPager {
             public void onPageScrollStateChanged(int state) {
                 listener.onPageScrollStateChanged(state);
             }
-        });
+        };
+        added.put(listener, pagerListener);
+        addOnPageChangeListener(pagerListener);
+    }
+
+    public void removeOnPageChangeListener(OnPageChangeListener listener) {
+        ViewPager.OnPageChangeListener pagerListener = added.remove(listener);
+        if (pagerListener != null) removeOnPageChangeListener(pagerListener);
     }
 }

@@ -60,12 +60,15 @@ public class AppDetailFragment extends Fragment {
     RecyclerView recyclerView;
 
     /**
-     * The detail is set straight on the field, not through a Bundle. The first getAppDetails
-     * result later replaces it.
+     * The detail is set straight on the field, and in the arguments for a fragment the system
+     * re-creates. The first getAppDetails result later replaces it.
      */
     public static AppDetailFragment newInstance(AppDetail appDetail) {
         AppDetailFragment fragment = new AppDetailFragment();
         fragment.appDetail = appDetail;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("appDetail", appDetail);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -90,6 +93,8 @@ public class AppDetailFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_store_detail, container, false);
+        if (appDetail == null)
+            appDetail = (AppDetail) getArguments().getSerializable("appDetail");
         toolBarLayout = (CollapsingToolbarLayout) view.findViewById(R.id.toolbar_layout);
         appBarLayout = (AppBarLayout) view.findViewById(R.id.appbar);
         imageView = (ImageView) view.findViewById(R.id.detail_image);

@@ -58,9 +58,20 @@ public class CategoryFragment extends Fragment {
         instance = this;
     }
 
+    /**
+     * The category is kept in the saved state, for a fragment the system re-creates.
+     */
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("category", category);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_store_top, container, false);
+        if (category == null)
+            category = (Category) savedInstanceState.getSerializable("category");
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
 
         storeTopAdapter = new StoreTopAdapter(getActivity());

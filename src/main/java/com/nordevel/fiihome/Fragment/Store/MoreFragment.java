@@ -24,17 +24,22 @@ public class MoreFragment extends Fragment {
     RecyclerView recyclerView;
 
     /**
-     * The column is held in a field, not in arguments.
+     * The column is held in a field, and in the arguments for a fragment the system re-creates.
      */
     public static MoreFragment newInstance(MainColumn mainColumn) {
         MoreFragment fragment = new MoreFragment();
         fragment.mainColumn = mainColumn;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("mainColumn", mainColumn);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_store_more, container, false);
+        if (mainColumn == null)
+            mainColumn = (MainColumn) getArguments().getSerializable("mainColumn");
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
 
         storeMoreAdapter = new StoreMoreAdapter(getActivity(), this.mainColumn);

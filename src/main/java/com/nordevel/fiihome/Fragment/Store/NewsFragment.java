@@ -95,10 +95,10 @@ public class NewsFragment extends Fragment {
                     }
                     appDetails = allAppDetails;
                 }
-                // Written to the shared instance so a later getInstance in the same mode reuses
-                // it.
-                instance.bannerAppDetails = bannerAppDetails;
-                instance.appDetails = appDetails;
+                // Written to this fragment, which a later getInstance in the same mode reuses
+                // while it is the shared instance.
+                NewsFragment.this.bannerAppDetails = bannerAppDetails;
+                NewsFragment.this.appDetails = appDetails;
                 updateUI();
             }
         };

@@ -150,10 +150,10 @@ public class SearchFragment extends Fragment {
     }
 
     private void saveSearchKeyword(String keyword) {
-        // Earlier occurrences are removed so the keyword moves to the end, the newest spot.
-        // Collapsing ",," closes the gap, e.g. "a,b,c" then "b" gives "a,c,b".
+        // An earlier entry equal to the keyword is removed so the keyword moves to the end, the
+        // newest spot. Collapsing ",," closes the gap, e.g. "a,b,c" then "b" gives ",a,c,b".
         if (historyString.contains(keyword)) {
-            historyString = historyString.replaceAll(keyword, "");
+            historyString = ("," + historyString + ",").replace("," + keyword + ",", ",");
         }
         historyString = historyString + "," + keyword;
         historyString = historyString.replaceAll(",,", ",");

@@ -25,18 +25,23 @@ public class SearchResultFragment extends Fragment {
     TextView titleTextView;
 
     /**
-     * Keyword is stored straight on the new fragment; onCreateView shows it as the title and
-     * searches with it.
+     * Keyword is stored straight on the new fragment, and in the arguments for a fragment the
+     * system re-creates; onCreateView shows it as the title and searches with it.
      */
     public static SearchResultFragment newInstance(String keyword) {
         SearchResultFragment fragment = new SearchResultFragment();
         fragment.keyword = keyword;
+        Bundle arguments = new Bundle();
+        arguments.putString("keyword", keyword);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frament_store_search_result, container, false);
+        if (keyword == null)
+            keyword = getArguments().getString("keyword");
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         titleTextView = (TextView) view.findViewById(R.id.search_title);
 

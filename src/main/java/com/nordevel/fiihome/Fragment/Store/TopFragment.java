@@ -83,7 +83,7 @@ public class TopFragment extends Fragment {
             public void onSuccess(MainColumn[] result) {
                 Utility.hideProgress();
                 Log.d("API.getStoreNewData", "onSuccess");
-                instance.mainColumns = result;
+                mainColumns = result;
                 updateUI();
             }
         });

@@ -74,7 +74,7 @@ public class GraphicView extends SurfaceView {
      * Set when the offscreen bitmap or the layout changes. renderFrame draws only while it is
      * true, then clears it.
      */
-    private boolean updated = false;
+    private volatile boolean updated = false;
 
     private Thread imageThread;
 
@@ -82,9 +82,9 @@ public class GraphicView extends SurfaceView {
 
     private Thread videoThread;
 
-    private boolean imageFlag = false;
+    private volatile boolean imageFlag = false;
 
-    private boolean paused = false;
+    private volatile boolean paused = false;
 
     private EncodeType encodeType;
 
@@ -131,6 +131,9 @@ public class GraphicView extends SurfaceView {
         if (updated) {
             try {
                 render = this.getHolder().lockCanvas();
+                // Without a surface there is nothing to draw on yet; the next update tries again.
+                if (render == null)
+                    return;
                 if (angle == 0) {
                     Rect srcRect = new Rect(0, 0, memoryBitmap.getWidth(), memoryBitmap.getHeight());
                     Rect desRect = new Rect(0, 0, renderWidth, renderHeight);
@@ -163,8 +166,12 @@ public class GraphicView extends SurfaceView {
     public void startRendering() {
         imageFlag = true;
         if (encodeType == EncodeType.Image) {
-            frameQueue = new LinkedBlockingQueue<Frame>();
+            final LinkedBlockingQueue<Frame> queue = new LinkedBlockingQueue<Frame>();
+            synchronized (this) {
+                frameQueue = queue;
+            }
             memoryBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            canvas = new Canvas(memoryBitmap);
 
             imageThread = new Thread(new Runnable() {
                 public void run() {
@@ -197,8 +204,8 @@ public class GraphicView extends SurfaceView {
                                 int x = frame.x;
                                 int y = frame.y;
                                 Bitmap img = BitmapFactory.decodeByteArray(data, 0, data.length);
-                                // canvas comes from setResolutionScale, which must be called
-                                // before frames arrive.
+                                // canvas draws into memoryBitmap; both are made together here
+                                // or in setResolutionScale.
                                 canvas.drawBitmap(img, x, y, null);
                                 updated = true;
                             } catch (Exception e) {
@@ -206,9 +213,11 @@ public class GraphicView extends SurfaceView {
                             }
                         }
                     }
-                    // The queue is dropped once imageFlag is cleared. A later startRendering
-                    // creates a new one.
-                    frameQueue = null;
+                    // The queue is dropped once imageFlag is cleared, unless a later
+                    // startRendering has already made a new one.
+                    synchronized (GraphicView.this) {
+                        if (frameQueue == queue) frameQueue = null;
+                    }
                 }
             });
             updateThread.start();
@@ -326,6 +335,8 @@ public class GraphicView extends SurfaceView {
             preplayController.setResolution();
         } catch (Exception e) {
             e.printStackTrace();
+            // A decoder that could not be made or started is dropped.
+            finishVideo();
         }
     }
 
@@ -333,6 +344,8 @@ public class GraphicView extends SurfaceView {
         if (!paused) {
             if (codec == null)
                 initVideo();
+            if (codec == null)
+                return;
             // A timeout of 0 means no waiting, so a chunk is dropped when no input buffer is free.
             // Each call must carry a whole chunk that fits in one buffer.
             int inputBufferId = codec.dequeueInputBuffer(0);

@@ -16,7 +16,7 @@ public class NordevelMessage {
         /**
          * The names must match what Locale.toString() returns character for character, because
          * getDefault looks them up with valueOf. The language-only names (ru, ko, es, de, fr, it)
-         * are selected only by a locale that has no country part.
+         * are also selected by the locale's language alone, as for "de_DE".
          */
         en_US, zh_CN, zh_TW, ja_JP, ru, ko, es, de, fr, it
     }
@@ -116,7 +116,7 @@ public class NordevelMessage {
                     "現在のゲームを出ますか？",
                     "Оставить текущую игру?",
                     "현재 재생을 남겨?",
-                    "Deixar de reprodução atual?",
+                    "¿Dejar la reproducción actual?",
                     "Lassen Sie aktuelle Spiel?",
                     "Quitter le jeu en cours?",
                     "Lascia riproduzione corrente?"
@@ -130,7 +130,7 @@ public class NordevelMessage {
                     "サービスは終了しました。ダウンロードしたり、再び再生することができます。",
                     "Обслуживание закончена, вы можете скачать или играть снова.",
                     "서비스를 다운로드하거나 다시 재생할 수 있습니다, 완료했다.",
-                    "Serviço de terminar, você pode baixar ou jogar novamente.",
+                    "Servicio terminado, puede descargar o jugar de nuevo.",
                     "Dienst beendet, können Sie herunterladen oder wieder spielen kann.",
                     "Service terminé, vous pouvez télécharger ou jouer à nouveau.",
                     "Servizio terminata, si può scaricare o giocare di nuovo."
@@ -144,7 +144,7 @@ public class NordevelMessage {
                     "接続が正常であることを確認するために、後で再試行するか、してください",
                     "Отключение, попробуйте еще раз, чтобы подтвердить соединение считается нормальным или",
                     "단선 연결이 정상인지 확인하기 위해 나중에 다시 시도하거나하십시오",
-                    "Desconexão, por favor, tente novamente mais tarde para confirmar a conexão é normal ou",
+                    "Desconexión, por favor, inténtelo de nuevo más tarde para confirmar que la conexión es normal o",
                     "Abschaltung, versuchen Sie es später noch einmal zur Bestätigung die Verbindung normal ist oder",
                     "Déconnexion, se il vous plaît réessayer plus tard pour confirmer la connexion est normale ou",
                     "Disconnessione, si prega di riprovare più tardi per confermare la connessione è normale o"
@@ -158,7 +158,7 @@ public class NordevelMessage {
                     "オープントライアルを繰り返して、更新してください",
                     "Повторите открытый судебный процесс, обновите",
                     "공개 재판을 반복, 새로 고치십시오",
-                    "Repita ensaio aberto, por favor, atualize",
+                    "Prueba repetida abierta, por favor, actualice",
                     "Wiederholen offenen Studie, bitte aktualisieren",
                     "Répétez essai ouvert, se il vous plaît rafraîchir",
                     "Ripetere processo aperto, è inopportuno"
@@ -172,7 +172,7 @@ public class NordevelMessage {
                     "アプリの実行エラーが発生しました！再度確認を行うか、あるいは別のアプリを選択してください",
                     "App ошибка выполнения произошла! Пожалуйста, повторите попытку позже или выбрать другое приложение",
                     "응용 프로그램 실행 오류가 발생했습니다! 나중에 다시 시도하거나 다른 응용 프로그램을 선택하세요",
-                    "Ocorreu um erro de execução App! Por favor, tente novamente mais tarde ou escolher outro App",
+                    "¡Se produjo un error de ejecución de la App! Por favor, inténtelo de nuevo más tarde o elija otra App",
                     "App Ausführung Fehler aufgetreten! Bitte versuchen Sie es später noch einmal oder wählen Sie eine andere App",
                     "App erreur d\'exécution se est produite! Se il vous plaît réessayer plus tard ou choisissez une autre App",
                     "Errore esecuzione App! Si prega di riprovare più tardi o scegliere un\'altra app"
@@ -186,7 +186,7 @@ public class NordevelMessage {
                     "システム忙しい、後でもう一度お試しください",
                     "Система занята, пожалуйста, попробуйте еще раз позже",
                     "시스템 바쁜, 나중에 다시 시도하십시오",
-                    "Sistema ocupado, tente novamente mais tarde",
+                    "Sistema ocupado, inténtelo de nuevo más tarde",
                     "System belegt, bitte versuchen Sie es später noch einmal",
                     "Système occupé, s\'il vous plaît réessayer plus tard",
                     "Sistema occupato, riprova più tardi"
@@ -200,7 +200,7 @@ public class NordevelMessage {
                     "あまりにも長い間アイドル状態、更新してください",
                     "Idle слишком долго, обновите",
                     "새로 고치십시오, 너무 오래 유휴",
-                    "Inativo por muito tempo, por favor, atualize",
+                    "Inactivo durante demasiado tiempo, por favor, actualice",
                     "Leerlauf zu lange, bitte aktualisieren",
                     "Inactif pendant trop longtemps, se il vous plaît rafraîchir",
                     "Inattivo per troppo tempo, è inopportuno"
@@ -214,7 +214,7 @@ public class NordevelMessage {
                     "このアプリを見つけることができません、他のアプリを選択してください",
                     "Не удается найти это приложение, пожалуйста, выберите другое приложение",
                     "이 응용 프로그램을 선택하십시오 다른 응용 프로그램을 찾을 수 없습니다",
-                    "Incapaz de encontrar este App, escolha outra App",
+                    "No se puede encontrar esta App, elija otra App",
                     "Kann diese App, wählen Sie bitte eine andere App finden",
                     "Impossible de trouver cette appli, se il vous plaît choisir un autre App",
                     "Impossibile trovare questa applicazione, si prega di scegliere un\'altra app"
@@ -229,7 +229,7 @@ public class NordevelMessage {
                     "ネットワーク接続が正常と再配置さを確認してください",
                     "Пожалуйста, проверьте подключение к сети нормально и переставить",
                     "네트워크 연결이 정상 및 재 배열입니다 확인하세요",
-                    "Por favor, verifique a conexão de rede é normal e reorganizadas",
+                    "Por favor, compruebe que la conexión de red es normal e inténtelo de nuevo",
                     "Bitte überprüfen Sie die Netzwerkverbindung ist normal und neu geordnet",
                     "Se il vous plaît vérifier la connexion réseau est normal et réarrangé",
                     "Si prega di verificare la connessione di rete è normale e riarrangiati"
@@ -243,7 +243,7 @@ public class NordevelMessage {
                     "このアプリのデモを提供していませ。他のアプリを試してみてください。",
                     "Не предлагать это приложение демо. Пожалуйста, попробуйте другие приложения.",
                     "이 응용 프로그램의 데모를 제공 할 수 없습니다. 다른 애플 리케이션을 시도하십시오.",
-                    "Não oferecer esta demo App. Por favor, tente outros apps.",
+                    "No se ofrece la demo de esta App. Por favor, pruebe otras apps.",
                     "Bieten diese App Demo. Bitte versuchen Sie andere Anwendungen.",
                     "Ne pas offrir cette démo App. Se il vous plaît essayer d\'autres applications.",
                     "Non offrire questo demo App. Prova altre applicazioni."
@@ -257,7 +257,7 @@ public class NordevelMessage {
                     "パラメータエラー",
                     "Параметр ошибке",
                     "매개 변수 오류",
-                    "erro de parâmetro",
+                    "error de parámetro",
                     "Parameterfehler",
                     "erreur paramètre",
                     "errore parametro"
@@ -271,7 +271,7 @@ public class NordevelMessage {
                     "あまりにも多くの時間が、後でもう一度再生してくださいしてください。",
                     "Попробуйте слишком много раз, пожалуйста, играть снова позже.",
                     "너무 여러 번, 나중에 다시 재생하십시오보십시오.",
-                    "Tente muitas vezes, por favor jogue novamente mais tarde.",
+                    "Demasiados intentos, por favor juegue de nuevo más tarde.",
                     "Versuchen Sie, zu viele Male, spielen Sie es später erneut.",
                     "Essayez de trop nombreuses fois, s\'il vous plaît jouent à nouveau plus tard.",
                     "Prova troppe volte, si prega di giocare più tardi."
@@ -313,7 +313,7 @@ public class NordevelMessage {
                     "お試しが終了しました。ご利用いただき、誠にありがとうございます",
                     "Спасибо играть",
                     "재생 주셔서 감사합니다",
-                    "Obrigado a jogar",
+                    "Gracias por jugar",
                     "Vielen Dank, dass, um zu spielen",
                     "Merci à jouer",
                     "Grazie per giocare"
@@ -412,7 +412,7 @@ public class NordevelMessage {
                     "飛搜アプリ検索エンジン",
                     "Nordevel App поисковая система",
                     "검색 앱 플레이 검색 엔진",
-                    "Search App motor de busca fly",
+                    "Motor de búsqueda de Apps Nordevel",
                     "Nordevel App Suchmaschine",
                     "Nordevel App moteur de recherche à la mouche App",
                     "Nordevel App motore di ricerca "
@@ -440,7 +440,7 @@ public class NordevelMessage {
                     "共有",
                     "доля",
                     "몫",
-                    "ação",
+                    "compartir",
                     "Aktie",
                     "part",
                     "quota"
@@ -454,7 +454,7 @@ public class NordevelMessage {
                     "リプレイ",
                     "переигровка",
                     "재생",
-                    "repetição",
+                    "repetición",
                     "Wiederholung",
                     "rejouer",
                     "replay"
@@ -468,7 +468,7 @@ public class NordevelMessage {
                     "アプリを追加",
                     "Добавить приложение",
                     "응용 프로그램 추가",
-                    "Adicionar app",
+                    "Añadir app",
                     "Fügen App",
                     "Ajouter app",
                     "aggiungere app"
@@ -482,7 +482,7 @@ public class NordevelMessage {
                     "アプリ情報",
                     "информация о приложении",
                     "어플 정보",
-                    "Informações do aplicativo",
+                    "Información de la aplicación",
                     "Informationen zur App",
                     "information sur l\'appli",
                     "Informazioni applicazioni"
@@ -496,7 +496,7 @@ public class NordevelMessage {
                     "その他の関連アプリを試してみてください",
                     "Попробуйте другие связанные с Apps",
                     "기타 관련 앱을보십시오",
-                    "Tente outra Apps relacionado",
+                    "Pruebe otras Apps relacionadas",
                     "Versuchen Sie, andere verwandte Apps",
                     "Essayez autre Apps connexes",
                     "Provare altri relativi Apps"
@@ -510,7 +510,7 @@ public class NordevelMessage {
                     "ダウンロード",
                     "скачать",
                     "다운로드",
-                    "baixar",
+                    "descargar",
                     "Herunterladen",
                     "télécharger",
                     "Scarica"
@@ -524,7 +524,7 @@ public class NordevelMessage {
                     "ただダウンロードする前にこのアプリを実行してみてください！",
                     "Просто попробуйте запустить это приложение перед загрузкой!",
                     "그냥 다운로드하기 전에이 응용 프로그램을 실행하려고!",
-                    "Apenas tente executar este aplicativo antes de baixar!",
+                    "¡Solo pruebe esta aplicación antes de descargarla!",
                     "Probieren Sie diese app laufen vor dem Download!",
                     "Juste essayer exécuter cette application avant de la télécharger!",
                     "Basta provare eseguire questa applicazione prima di scaricare!"
@@ -538,7 +538,7 @@ public class NordevelMessage {
                     "ストリーム品質",
                     "качество поток",
                     "스트림 품질",
-                    "a qualidade do fluxo",
+                    "la calidad de la transmisión",
                     "Streamqualität",
                     "la qualité des cours d\'eau",
                     "qualità del flusso"
@@ -580,7 +580,7 @@ public class NordevelMessage {
                     "低",
                     "низкое",
                     "낮은",
-                    "baixa",
+                    "baja",
                     "niedrige",
                     "basse",
                     "bassa"
@@ -622,7 +622,7 @@ public class NordevelMessage {
                     "情報",
                     "информация о приложении",
                     "어플 정보",
-                    "Informações do aplicativo",
+                    "Información de la aplicación",
                     "Informationen zur App",
                     "information sur l\'appli",
                     "Informazioni applicazioni"
@@ -662,10 +662,10 @@ public class NordevelMessage {
     private static Language language = getDefault();
 
     /**
-     * Picks the starting language from the JVM default locale. The lookup needs an exact,
-     * case-sensitive match of the whole Locale.toString() value. For example, "zh_TW" selects
-     * zh_TW and "ja_JP" selects ja_JP, but "de_DE", "en_GB" or "ru_RU" match no constant and fall
-     * back to en_US. Only a locale whose string is exactly "de" selects de.
+     * Picks the starting language from the JVM default locale. The lookup first needs an exact,
+     * case-sensitive match of the whole Locale.toString() value, then of its language alone. For
+     * example, "zh_TW" selects zh_TW, "ja_JP" selects ja_JP and "de_DE" selects de, but "en_GB"
+     * or "pt_BR" match no constant and fall back to en_US.
      */
     private static Language getDefault() {
         // This stays null only until one of the two branches below assigns it, so the method never
@@ -676,12 +676,15 @@ public class NordevelMessage {
             // That exception is what triggers the fallback below.
             lan = Language.valueOf(Locale.getDefault().toString());
         } catch (Exception e) {
-            // The stack trace is printed on every start under an unmatched locale. This is
-            // expected and only means the English fallback was taken.
+            // The stack trace is printed on every start under a locale that is not matched whole.
+            // This is expected and only means the language alone, or else English, is taken.
             e.printStackTrace();
             // en_US is column 0, so English is the text shown whenever the locale is not
             // recognized.
             lan = Language.en_US;
+            for (Language named : Language.values()) {
+                if (named.name().equals(Locale.getDefault().getLanguage())) lan = named;
+            }
         }
         return lan;
     }

@@ -22,13 +22,17 @@ public class NordevelMessageTest {
     public void messagesFollowTheChosenLanguage() {
         NordevelMessage.setLanguage(NordevelMessage.Language.zh_TW);
         assertEquals("準備中", NordevelMessage.getMessage(NordevelMessage.Message.preparing));
+        NordevelMessage.setLanguage(NordevelMessage.Language.es);
+        assertEquals("Gracias por jugar", NordevelMessage.getMessage(NordevelMessage.Message.timeout));
     }
 
     @Test
-    public void aLocaleWithNoLanguageOfItsOwnFallsBackToEnglish() {
+    public void aLocaleTakesItsLanguageOrElseEnglish() {
         Locale before = Locale.getDefault();
         try {
             Locale.setDefault(Locale.GERMANY);
+            assertEquals(NordevelMessage.Language.de, ReflectionHelpers.callStaticMethod(NordevelMessage.class, "getDefault"));
+            Locale.setDefault(new Locale("pt", "BR"));
             assertEquals(NordevelMessage.Language.en_US, ReflectionHelpers.callStaticMethod(NordevelMessage.class, "getDefault"));
         } finally {
             Locale.setDefault(before);

@@ -3,15 +3,18 @@ package com.nordevel.preplay;
 import static com.nordevel.testing.Waits.find;
 import static com.nordevel.testing.Waits.until;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.graphics.SurfaceTexture;
+import android.media.AudioTrack;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 
 import com.nordevel.preplay.controller.PreplayController;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -109,10 +113,18 @@ public class PreviewStreamTest {
         // Turned by 90 degrees, a quarter in from the top left is (360, 200) in the 480x800 space.
         assertArrayEquals(new int[]{1, 360, 200}, session.touches.get(0));
 
+        Object audio = ReflectionHelpers.getField(ReflectionHelpers.getField(view, "preplayController"), "audioController");
+        AudioTrack track = ReflectionHelpers.getField(audio, "audioTrack");
         view.back();
         final FinishView finish = find(view, FinishView.class);
         until("finish view", () -> finish.getVisibility() == View.VISIBLE);
         assertTrue(Screens.texts(finish).contains(PreviewRoutes.FINISH_MESSAGE));
+        // The ended session has let its audio go, and a window that takes the surface away its
+        // decoder's surface too.
+        until("audio released", () -> track.getState() == AudioTrack.STATE_UNINITIALIZED);
+        Surface surface = ReflectionHelpers.getField(video, "surface");
+        video.getSurfaceTextureListener().onSurfaceTextureDestroyed(video.getSurfaceTexture());
+        assertFalse(surface.isValid());
     }
 
     @Test

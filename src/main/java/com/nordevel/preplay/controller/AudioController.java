@@ -23,7 +23,7 @@ public class AudioController
 	public final static String audioMineTypeString = "audio/mp4";
 	private MediaCodec audioCodec;
 	private AudioTrack audioTrack;
-	private boolean running = false;
+	private volatile boolean running = false;
 
 	/* 依 AUDIO 類型建 MediaCodec 物件 ( 需修改為支援多種格式 ) */
 	@SuppressLint("InlinedApi")
@@ -126,11 +126,15 @@ public class AudioController
 
 	public void finishAudio() {
 		// Clearing this ends the audio thread's loop, and the thread then calls this method again.
-		// The null check makes the second release a no-op.
+		// The null checks make the second release a no-op.
 		running = false;
 		if (audioCodec != null) {
 			audioCodec.release();
 			audioCodec = null;
+		}
+		if (audioTrack != null) {
+			audioTrack.release();
+			audioTrack = null;
 		}
 	}
 }

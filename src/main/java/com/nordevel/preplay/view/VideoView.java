@@ -29,12 +29,12 @@ public class VideoView extends TextureView implements TextureView.SurfaceTexture
     private static final int VM_HEIGHT = 800;
 
     private MediaCodec codec;
-    private boolean paused = false;
+    private volatile boolean paused = false;
     private Surface surface;
     private int renderWidth, renderHeight;
     private float angle = 0;
 
-    private boolean running = false;
+    private volatile boolean running = false;
     /**
      * Set when the codec starts, so the first queued input after that triggers onResolution once.
      */
@@ -133,6 +133,8 @@ public class VideoView extends TextureView implements TextureView.SurfaceTexture
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (codec != null) codec.release();
+            codec = null;
         }
     }
 
@@ -171,6 +173,10 @@ public class VideoView extends TextureView implements TextureView.SurfaceTexture
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            // A decoder in an error state is released, so initVideo makes a new one.
+            MediaCodec broken = codec;
+            codec = null;
+            if (broken != null) broken.release();
             initVideo();
         } catch (Exception e) {
             e.printStackTrace();
@@ -272,9 +278,12 @@ public class VideoView extends TextureView implements TextureView.SurfaceTexture
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Returning false leaves releasing the SurfaceTexture to this code rather than the
-        // TextureView.
-        return false;
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
+        // Returning true lets the TextureView release the SurfaceTexture.
+        return true;
     }
 
     @Override

@@ -168,6 +168,17 @@ public class GamesAppDetailTest extends GamesAppFixture {
         DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(server.url() + "/game/app/download/?package_name=com.example.dragonlite",
                 shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
+        // Only this download's completion asks to install it.
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 99L));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() == confirm);
+        android.database.Cursor queued = downloads.query(new DownloadManager.Query());
+        queued.moveToFirst();
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, queued.getLong(queued.getColumnIndex(DownloadManager.COLUMN_ID))));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.asking_install, "Dragon Quest Lite"),
+                String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
 
         activity.onBackPressed();
         detail = openDetail(activity, "Puzzle Garden");

@@ -42,11 +42,13 @@ public class DownloadAPK {
 
         DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 
-        manager.enqueue(request);
+        final long downloadId = manager.enqueue(request);
         Toast.makeText(context, "Start to download", Toast.LENGTH_SHORT).show();
 
         BroadcastReceiver onComplete = new BroadcastReceiver() {
             public void onReceive(Context ctxt, Intent intent) {
+                // Another download's completion is not this one's.
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) return;
 
 
                 // Do something when download is complete
@@ -96,13 +98,15 @@ public class DownloadAPK {
 
         // get download service and enqueue file
         mDownloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-        mDownloadManager.enqueue(request);
+        final long downloadId = mDownloadManager.enqueue(request);
 
 
         final DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         //set BroadcastReceiver to install app when .apk is downloaded
         BroadcastReceiver onComplete = new BroadcastReceiver() {
             public void onReceive(Context ctxt, Intent intent) {
+                // Another download's completion is not this one's.
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) return;
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setMessage(context.getString(R.string.asking_install, appDetail.title))

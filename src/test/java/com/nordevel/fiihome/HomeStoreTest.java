@@ -13,7 +13,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -191,12 +190,7 @@ public class HomeStoreTest extends HomeAppFixture {
         ScreenshotActivity shots = Robolectric.buildActivity(ScreenshotActivity.class, viewer).setup().recreate().get();
         final android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) shots.findViewById(R.id.screenshot_viewpager);
         assertEquals(2, pager.getCurrentItem());
-        until("screenshots shown", () -> {
-            for (int i = 0; i < pager.getChildCount(); i++) {
-                if (((ImageView) pager.getChildAt(i)).getDrawable() == null) return false;
-            }
-            return pager.getChildCount() > 0;
-        });
+        until("screenshots shown", () -> Screens.pagesShowTheirImages(pager));
 
         page.findViewById(R.id.detail_play_button).performClick();
         assertEquals(AppStreamingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -44,6 +45,14 @@ public final class Screens {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
         }
+    }
+
+    /** Whether a pager has pages and every page's image has its drawable. */
+    public static boolean pagesShowTheirImages(ViewGroup pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (Waits.find(pager.getChildAt(i), ImageView.class).getDrawable() == null) return false;
+        }
+        return pager.getChildCount() > 0;
     }
 
     /** A screen pushed over another hides it and takes its taps: an opaque background on a clickable root. */

@@ -105,12 +105,7 @@ public class GamesAppDetailTest extends GamesAppFixture {
         ScreenshotActivity viewerScreen = org.robolectric.Robolectric.buildActivity(ScreenshotActivity.class, viewer).setup().recreate().get();
         final android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) viewerScreen.findViewById(R.id.screenshot_viewpager);
         assertEquals(1, pager.getCurrentItem());
-        until("screenshots shown", () -> {
-            for (int i = 0; i < pager.getChildCount(); i++) {
-                if (find(pager.getChildAt(i), android.widget.ImageView.class).getDrawable() == null) return false;
-            }
-            return pager.getChildCount() > 0;
-        });
+        until("screenshots shown", () -> Screens.pagesShowTheirImages(pager));
 
         until("related apps", () -> Screens.texts(detail.getView()).contains(activity.getString(R.string.developer_apps)));
         List<String> related = Screens.texts(in(detail, R.id.detail_developer_layout));

@@ -59,7 +59,7 @@ public class InAppSearchScreenShotAdapter extends RecyclerView.Adapter<InAppSear
             imagesWidth = new float [_appDetails.length];
 
             // With a null array, appIndex stays null and getItemCount returns 0.
-            appIndex = getappIndexArray();
+            appIndex = getAppIndexArray();
         }
     }
 
@@ -120,11 +120,11 @@ public class InAppSearchScreenShotAdapter extends RecyclerView.Adapter<InAppSear
                         log(String.valueOf(position) + " screen shot image width" + String.valueOf((int) imagesWidth[position]));
                     } else {
                         //image view getHeight will return 0, use parent's height instead
-                        float imageViewHeight =(float)holder.container.getHeight();
+                        float imageViewHeight = holder.container.getHeight();
                         // Scales the bitmap to the container height and keeps its aspect ratio.
                         // For example, a 300px container with a 480x800 bitmap gives a quotient of
                         // 0.375 and a width of 180.
-                        float bitmapHeight = (float)bm.getHeight();
+                        float bitmapHeight = bm.getHeight();
                         float quotient = imageViewHeight/bitmapHeight;
                         float imageViewWidth = bm.getWidth() * quotient;
                         log("bm width:" + bm.getWidth() + " container height " + holder.container.getHeight());
@@ -154,7 +154,7 @@ public class InAppSearchScreenShotAdapter extends RecyclerView.Adapter<InAppSear
      * [5,5,7,5] give [0,2,3]. Only neighbours are compared, so a repeated ID that is not adjacent
      * starts a new run. An empty array gives null.
      */
-    private Integer[] getappIndexArray() {
+    private Integer[] getAppIndexArray() {
         Integer[] result = null;
         if (inappDetails.length == 0)
             result =  null;

@@ -171,7 +171,7 @@ public class AppDetail implements Serializable {
     /**
      * Expects a 24-hour "yyyy-MM-dd HH:mm:ss". On a parse failure updated_time becomes null.
      */
-    public void getUpdated_time( String sFormattedDate ) {
+    public void setUpdatedTime( String sFormattedDate ) {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             this.updated_time = sdf.parse(sFormattedDate);

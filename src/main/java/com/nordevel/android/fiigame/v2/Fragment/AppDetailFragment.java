@@ -293,9 +293,9 @@ public class AppDetailFragment extends NordevelFragment implements PreplayViewLi
             // otherwise. With a rank of 4.3 this gives four full stars (4.3, 3.3, 2.3, 1.3) and one
             // half star (0.3).
             int resId = appRank - index > 0.5 ? R.drawable.result_star_full : (appRank - index > 0.0 ? R.drawable.result_star_half : R.drawable.result_star);
-            ImageView imageView1 = new ImageView(getActivity());
-            imageView1.setImageResource(resId);
-            starLayout.addView(imageView1);
+            ImageView starImageView = new ImageView(getActivity());
+            starImageView.setImageResource(resId);
+            starLayout.addView(starImageView);
         }
 
         // A value of 0 or below hides both the preview area and its play button.
@@ -752,10 +752,10 @@ public class AppDetailFragment extends NordevelFragment implements PreplayViewLi
     /**
      * HIDE hides the status bar and lays content out behind it. LAYOUT_STABLE keeps insets from
      * changing the layout, and IMMERSIVE_STICKY lets a swipe show the bars only briefly. VISIBLE
-     * is 0, which clears all these flags.
+     * clears all these flags.
      */
     public enum StatusBarVisibility{
-        VISIBLE(0), HIDE(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+        VISIBLE(View.SYSTEM_UI_FLAG_VISIBLE), HIDE(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 
         private int value;
         StatusBarVisibility(int value){

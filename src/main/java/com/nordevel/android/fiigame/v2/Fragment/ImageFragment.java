@@ -21,13 +21,12 @@ public class ImageFragment extends Fragment {
      * The url is kept in the arguments too, so a fragment re-created by the system loads it again.
      */
     public static ImageFragment newInstance(String url) {
-        ImageFragment menuFragment = new ImageFragment();
-        menuFragment = new ImageFragment();
-        menuFragment.url = url;
+        ImageFragment imageFragment = new ImageFragment();
+        imageFragment.url = url;
         Bundle arguments = new Bundle();
         arguments.putString("url", url);
-        menuFragment.setArguments(arguments);
-        return menuFragment;
+        imageFragment.setArguments(arguments);
+        return imageFragment;
     }
 
     @Override

@@ -121,9 +121,8 @@ public class InAppScreenShotFragment extends NordevelFragment {
         final View.OnClickListener detailListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Continues only when checkArowsable... rather, only when
-                // checkAndShowNetworkProblem returns false. The loading indicator is shown before
-                // the request starts.
+                // Continues only when checkAndShowNetworkProblem returns false. The loading
+                // indicator is shown before the request starts.
                 if (!Utility.checkAndShowNetworkProblem(context)) {
                     GoogleTracker.saveEvent("InApp截圖", "進入APP資訊", inappDetails[position].title);
                     ((MainActivity) getActivity()).showLoading(true);

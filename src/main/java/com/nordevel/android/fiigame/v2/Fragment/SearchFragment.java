@@ -99,7 +99,7 @@ public class SearchFragment extends NordevelFragment implements SearchAdapter.On
         priceFilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addFragment(SearchFragment.fromFilter);
+                addFragment(FilterFragment.FilterTypePrice);
             }
         });
 
@@ -108,7 +108,7 @@ public class SearchFragment extends NordevelFragment implements SearchAdapter.On
         categoryFilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addFragment(SearchFragment.fromSearch);
+                addFragment(FilterFragment.FilterTypeCategory);
             }
         });
 
@@ -182,9 +182,9 @@ public class SearchFragment extends NordevelFragment implements SearchAdapter.On
     private void addFragment(int filterType) {
         ArrayList<AppCategory> categories;
         setAppCategories(filterType);
-        if (filterType == fromSearch) {
+        if (filterType == FilterFragment.FilterTypeCategory) {
             categories = appCategories;
-        } else if (filterType == fromFilter) {
+        } else if (filterType == FilterFragment.FilterTypePrice) {
             categories = priceCategories;
         } else {
             return;
@@ -210,11 +210,11 @@ public class SearchFragment extends NordevelFragment implements SearchAdapter.On
         Integer[] categoryCount = new Integer[categoryArray.length];
         AppDetail[] filterAppDetails;
         AppDetail[] filterInappDetails;
-        if (filterType == fromSearch) {
+        if (filterType == FilterFragment.FilterTypeCategory) {
             filterAppDetails = Utility.filterCategoryAndPrice(CategoryAll, this.price, this.orgAppDetails).clone();
             filterInappDetails = Utility.filterCategoryAndPrice(CategoryAll, this.price, this.orgInAppDetails).clone();
             Log.d("setCategories", "category " + filterAppDetails.length + " " + filterInappDetails.length);
-        } else if (filterType == fromFilter) {
+        } else if (filterType == FilterFragment.FilterTypePrice) {
             filterAppDetails = Utility.filterCategoryAndPrice(this.category, PriceAll, this.orgAppDetails).clone();
             filterInappDetails = Utility.filterCategoryAndPrice(this.category, PriceAll, this.orgInAppDetails).clone();
             Log.d("setCategories", "price " + filterAppDetails.length + " " + filterInappDetails.length);

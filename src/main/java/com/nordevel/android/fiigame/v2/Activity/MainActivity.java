@@ -472,7 +472,7 @@ public class MainActivity extends ActionBarActivity
             descriptionTextView.setVisibility(View.GONE);
 
         }
-        ((NordevelFragment) fragment).trackScreen();
+        fragment.trackScreen();
 
         MenuItem searchIcon = toolbar.getMenu().findItem(R.id.action_search);
         try {

@@ -128,9 +128,9 @@ public class ScreenShotAdapter  extends RecyclerView.Adapter<ScreenShotAdapter.V
                     iv.getLayoutParams().width = (int)imagesWidth[position];
                 } else {
                     //image view getHeight will return 0, use parent's height instead
-                    float imageViewHeight =(float) vh.container.getHeight();
+                    float imageViewHeight = vh.container.getHeight();
                     Log.d("ScreenShotAdapter", "container height:" + iv.getHeight());
-                    float bitmapHeight = (float)bm.getHeight();
+                    float bitmapHeight = bm.getHeight();
                     // Keeps the aspect ratio at the container height. For example, a 300px
                     // container with a 480x800 bitmap gives 0.375 and a width of 180.
                     float quotient = imageViewHeight/bitmapHeight;

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
@@ -111,8 +110,8 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
                 view = LayoutInflater.from(viewGroup.getContext())
                         .inflate(R.layout.search_list_item, viewGroup, false);
                 viewHolder = new ViewHolder(view);
-                ((ViewHolder)viewHolder).canPlay = (LinearLayout) view.findViewById(R.id.search_list_item_can_play);
-                ((ViewHolder)viewHolder).cannotPlay = (LinearLayout) view.findViewById(R.id.search_list_item_cannot_play);
+                viewHolder.canPlay = (LinearLayout) view.findViewById(R.id.search_list_item_can_play);
+                viewHolder.cannotPlay = (LinearLayout) view.findViewById(R.id.search_list_item_cannot_play);
                 break;
 
             // getItemViewType never returns another value; canPlay and cannotPlay are left null
@@ -225,7 +224,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
                 }else{
                     aQuery.id(addTextID).text(Utility.translateNumberToK(appDetail.favoriteCount));
                 }
-                ((RelativeLayout)viewHolder.container.findViewById(addLinearID)).setSelected(myApp);
+                viewHolder.container.findViewById(addLinearID).setSelected(myApp);
                 final TextView addTimeView = (TextView) viewHolder.container.findViewById(addTextID);
                 final ImageView addImageView = (ImageView) viewHolder.container.findViewById(addImageID);
                 final ProgressBar loadingBar = (ProgressBar) viewHolder.container.findViewById(loadingID);

@@ -236,7 +236,7 @@ public class ReportFragment extends Fragment {
             if (bitmap == null)
                 return;
             // Keeps the aspect ratio at a width of 512. For example, 2048x1536 becomes 512x384.
-            int height = (int)((double) bitmap.getHeight() * (512d/(double)bitmap.getWidth()));
+            int height = (int)(bitmap.getHeight() * (512d/bitmap.getWidth()));
             Bitmap scaledBM = Bitmap.createScaledBitmap(bitmap, 512, height, true);
             uploadButton.setImageBitmap(scaledBM);
             // Only the button preview is scaled; the original file is what gets uploaded.

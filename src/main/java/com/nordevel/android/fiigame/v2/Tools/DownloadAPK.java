@@ -84,10 +84,6 @@ public class DownloadAPK {
         destination += fileName;
         final Uri uri = Uri.parse("file://" + destination);
 
-        File file = new File(destination);
-        if (file.exists()) {
-        }
-
         //get url of app on server
         String url = DOWNLOAD_URL + appDetail.packageName;
 
@@ -100,8 +96,6 @@ public class DownloadAPK {
         mDownloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         final long downloadId = mDownloadManager.enqueue(request);
 
-
-        final DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         //set BroadcastReceiver to install app when .apk is downloaded
         BroadcastReceiver onComplete = new BroadcastReceiver() {
             public void onReceive(Context ctxt, Intent intent) {
@@ -114,7 +108,7 @@ public class DownloadAPK {
 
                     public void onClick(DialogInterface dialog, int id) {
                         //install application
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             Intent install = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                             install.setData(uri);
                             install.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -39,6 +39,7 @@ import com.facebook.login.widget.LoginButton;
 import com.nordevel.android.fiigame.v2.Activity.DemoActivity;
 import com.nordevel.android.fiigame.v2.Activity.MainActivity;
 import com.nordevel.android.fiigame.v2.DataStructure.AppDetail;
+import com.nordevel.android.fiigame.v2.Fragment.SearchFragment;
 import com.nordevel.android.fiigame.v2.R;
 import com.calrilia.gbloginlibrary.GamebaseLoginActivity;
 import com.google.android.gms.common.SignInButton;
@@ -165,7 +166,6 @@ public class Utility {
 
     public static boolean checkApkExist(AppDetail appDetail) {
         String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + appDetail.packageName + "_" + appDetail.version + ".apk";
-        Uri uri = Uri.parse("file://" + path);
         File file = new File(path);
         return file.exists();
     }
@@ -211,7 +211,7 @@ public class Utility {
                 appDetail.title))
                 .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             Intent installIntent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                             installIntent.setData(uri);
                             installIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -464,20 +464,20 @@ public class Utility {
     public static AppDetail[] filterCategoryAndPrice(int categoryID, int price, AppDetail[] appDetail) {
         if (appDetail == null)
             appDetail = null;
-        else if (categoryID != -1 || price != 0) {
+        else if (categoryID != SearchFragment.CategoryAll || price != SearchFragment.PriceAll) {
             List<AppDetail> categoryIDResultSet = new ArrayList();
             List<AppDetail> priceResultSet = new ArrayList();
 
             for (AppDetail item : appDetail) {
                 // category filter
-                if (categoryID == -1 || item.categoryID == categoryID)
+                if (categoryID == SearchFragment.CategoryAll || item.categoryID == categoryID)
                     categoryIDResultSet.add(item);
 
                 // price filter
-                if (price == 0)
+                if (price == SearchFragment.PriceAll)
                     priceResultSet.add(item);
                 else if (item.price != null)
-                    if ((price == 1 && item.price.equals("Free")) || (price == 2 && !item.price.equals("Free")))
+                    if ((price == SearchFragment.PriceFree && item.price.equals("Free")) || (price == SearchFragment.PricePaid && !item.price.equals("Free")))
                         priceResultSet.add(item);
             }
 
@@ -508,13 +508,13 @@ public class Utility {
         String name = context.getResources().getString(R.string.price);
 
         switch (priceType) {
-            case 0:
+            case SearchFragment.PriceAll:
                 name = context.getResources().getString(R.string.all_price);
                 break;
-            case 1:
+            case SearchFragment.PriceFree:
                 name = context.getResources().getString(R.string.free);
                 break;
-            case 2:
+            case SearchFragment.PricePaid:
                 name = context.getResources().getString(R.string.paid);
                 break;
         }
@@ -543,7 +543,7 @@ public class Utility {
         String[] category;
         String[] category8;
 
-        if (categoryID == -1)
+        if (categoryID == SearchFragment.CategoryAll)
             name = context.getResources().getString(R.string.all_category);
         else {
             category = context.getResources().getStringArray(R.array.category_array);

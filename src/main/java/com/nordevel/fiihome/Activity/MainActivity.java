@@ -182,7 +182,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        SharedPreferences pref = getSharedPreferences("WallPaper", 0);
+        SharedPreferences pref = getSharedPreferences(PhotoFragment.WALL_PAPER, MODE_PRIVATE);
         // White is used when no color was saved.
         textColor = pref.getInt("textColor", Color.WHITE);
     }
@@ -320,7 +320,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
     }
 
     @Override
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle bundle) {
         Log.d(GOOGLE_TAG, "onConnected");
         mSignInClicked = false;
         Toast.makeText(this, "User is connected!", Toast.LENGTH_LONG).show();
@@ -328,7 +328,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
     }
 
     @Override
-    public void onConnectionSuspended(int arg0) {
+    public void onConnectionSuspended(int cause) {
         Log.d(GOOGLE_TAG, "onConnectionSuspended");
         // A suspended client is reconnected at once.
         mGoogleApiClient.connect();
@@ -364,7 +364,6 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
             } catch (JSONException e) {}
 
-            MyAppsSharedPref.getInstance(this).getMyApps().isEmpty();
             Utility.showProgress(this, null, getString(R.string.loading_data));
 
             Log.d(GOOGLE_TAG, json.toString());

@@ -28,6 +28,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nordevel.fiihome.Activity.MainActivity;
 import com.nordevel.fiihome.DataStructure.AppDetail;
 import com.nordevel.fiihome.R;
 import com.nordevel.preplay.activity.PreplayActivity;
@@ -343,16 +344,15 @@ public class Utility {
         }
     }
 
-    public static String getSizeString(float KB) {
-        float B = KB;
-        if (B > 1000000000) {
-            return String.format("%.02f", B / 1000000000) + " GB";
-        } else if (B > 1000000) {
-            return String.format("%.02f", B / 1000000) + " MB";
-        } else if (B > 1000) {
-            return String.format("%.02f", B / 1000) + " KB";
+    public static String getSizeString(float bytes) {
+        if (bytes > 1000000000) {
+            return String.format("%.02f", bytes / 1000000000) + " GB";
+        } else if (bytes > 1000000) {
+            return String.format("%.02f", bytes / 1000000) + " MB";
+        } else if (bytes > 1000) {
+            return String.format("%.02f", bytes / 1000) + " KB";
         }
-        return B + " B";
+        return bytes + " B";
     }
 
     public static void requestPermissions(Context context, String[] permissions) {
@@ -366,7 +366,7 @@ public class Utility {
         if (!requestPermissions.isEmpty()) {
             int size = requestPermissions.size();
             Log.d("permission", "request " + size + " permission(s)");
-            ActivityCompat.requestPermissions(((Activity) context), list2array(requestPermissions, String.class), 9527);
+            ActivityCompat.requestPermissions(((Activity) context), list2array(requestPermissions, String.class), MainActivity.REQUEST_PERMISSIONS);
         }
     }
 
@@ -379,7 +379,7 @@ public class Utility {
                 })
                 .setNegativeButton(R.string.go_settings, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        ((Activity) context).startActivityForResult(new Intent(android.provider.Settings.ACTION_SETTINGS), 9527);
+                        ((Activity) context).startActivityForResult(new Intent(android.provider.Settings.ACTION_SETTINGS), MainActivity.REQUEST_PERMISSIONS);
                     }
                 })
                 .create();
@@ -411,15 +411,15 @@ public class Utility {
     }
 
     public static boolean isDeviceRooted() {
-        return checkRootMethod1() || checkRootMethod2() || checkRootMethod3();
+        return hasTestKeys() || hasSuBinary() || whichFindsSu();
     }
 
-    private static boolean checkRootMethod1() {
+    private static boolean hasTestKeys() {
         String buildTags = Build.TAGS;
         return buildTags != null && buildTags.contains("test-keys");
     }
 
-    private static boolean checkRootMethod2() {
+    private static boolean hasSuBinary() {
         String[] paths = {"/system/app/Superuser.apk", "/sbin/su", "/system/bin/su", "/system/xbin/su", "/data/local/xbin/su", "/data/local/bin/su", "/system/sd/xbin/su",
                 "/system/bin/failsafe/su", "/data/local/su", "/su/bin/su"};
         for (String path : paths) {
@@ -428,7 +428,7 @@ public class Utility {
         return false;
     }
 
-    private static boolean checkRootMethod3() {
+    private static boolean whichFindsSu() {
         Process process = null;
         try {
             process = Runtime.getRuntime().exec(new String[]{"/system/xbin/which", "su"});

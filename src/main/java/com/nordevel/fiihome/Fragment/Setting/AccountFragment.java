@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nordevel.fiihome.Activity.SettingActivity;
 import com.nordevel.fiihome.DataStructure.UserInfo;
 import com.nordevel.fiihome.R;
 import com.nordevel.fiihome.Tools.CircleTransform;
@@ -100,8 +101,8 @@ public class AccountFragment extends SettingFragment {
                 //從相簿取圖片
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 // Started on the activity, not the fragment, so the picked image comes back to the
-                // activity's onActivityResult under request code 2.
-                AccountFragment.this.getActivity().startActivityForResult(intent, 2);
+                // activity's onActivityResult under its user-icon request code.
+                AccountFragment.this.getActivity().startActivityForResult(intent, SettingActivity.USER_ICON);
             }
         });
     }

@@ -27,6 +27,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.nordevel.fiihome.Activity.SettingActivity;
 import com.nordevel.fiihome.DataStructure.UserInfo;
 import com.nordevel.fiihome.R;
 import com.nordevel.fiihome.Tools.API;
@@ -42,8 +43,8 @@ import java.io.FileOutputStream;
 import trikita.log.Log;
 
 /**
- * requestCode picks the mode. 1 previews a wallpaper under the app grid and lets the user choose a
- * text colour. 2 crops a user icon with a circle the user can drag and pinch.
+ * requestCode picks the mode. DESKTOP_IMAGE previews a wallpaper under the app grid and lets the
+ * user choose a text colour. USER_ICON crops a user icon with a circle the user can drag and pinch.
  */
 public class PhotoFragment extends SettingFragment implements View.OnClickListener {
     private Uri uri = null;
@@ -78,7 +79,7 @@ public class PhotoFragment extends SettingFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view     = inflater.inflate(requestCode == 1 ? R.layout.fragment_setting_wallpaper_detail :
+        View view     = inflater.inflate(requestCode == SettingActivity.DESKTOP_IMAGE ? R.layout.fragment_setting_wallpaper_detail :
                         R.layout.fragment_user_icon, container, false);
         imageView = (ImageView) view.findViewById(R.id.photo_image);
         setButton = (Button) view.findViewById(R.id.photo_set_button);
@@ -88,17 +89,15 @@ public class PhotoFragment extends SettingFragment implements View.OnClickListen
         Picasso.with(getActivity()).load(imagePath).transform(new Transformation() {
             @Override
             public Bitmap transform(Bitmap source) {
-                // w holds the height and h the width, and createScaledBitmap takes width first, so
-                // the pair goes in as (h, w).
-                int w = source.getHeight(), h = source.getWidth();
+                int height = source.getHeight(), width = source.getWidth();
                 // An image under 2048 on both sides passes through unchanged. Otherwise the longer
                 // side becomes 2000 and the ratio is kept: 4000x3000 gives a factor of 0.5, so
                 // 2000x1500.
-                if (w < 2048 && h < 2048) return source;
-                double d = w > h ? 2000.0 / w : 2000.0 / h;
-                w = (int) (d * w);
-                h = (int) (d * h);
-                Bitmap result = Bitmap.createScaledBitmap(source, h, w, false);
+                if (height < 2048 && width < 2048) return source;
+                double scale = height > width ? 2000.0 / height : 2000.0 / width;
+                height = (int) (scale * height);
+                width = (int) (scale * width);
+                Bitmap result = Bitmap.createScaledBitmap(source, width, height, false);
                 // createScaledBitmap may return the source itself. Recycling it in that case would
                 // destroy the bitmap being returned.
                 if (result != source) {
@@ -114,12 +113,12 @@ public class PhotoFragment extends SettingFragment implements View.OnClickListen
             }
         }).into(imageView);
         setButton.setOnClickListener(this);
-        if (requestCode == 1) {
+        if (requestCode == SettingActivity.DESKTOP_IMAGE) {
             recyclerView      = (DisabledRecyclerView) view.findViewById(R.id.recyclerview);
             textColorLayout   = (LinearLayout) view.findViewById(R.id.text_color_layout);
             initRecyclerView();
             initTextColor();
-        } else if (requestCode == 2) {
+        } else if (requestCode == SettingActivity.USER_ICON) {
             maskImageView = (ImageView) view.findViewById(R.id.round_mask);
             // The mask needs measured view sizes. The listener waits for the first layout and
             // removes itself, so the mask is built only once.
@@ -178,8 +177,8 @@ public class PhotoFragment extends SettingFragment implements View.OnClickListen
             view.setBackgroundResource(R.drawable.round_view);
             GradientDrawable drawable = (GradientDrawable) view.getBackground();
             drawable.setColor(color);
-            int radius = (int) Utility.dpToPixel(getActivity(), 20);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(radius, radius);
+            int swatchSize = (int) Utility.dpToPixel(getActivity(), 20);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(swatchSize, swatchSize);
             int margin = (int) Utility.dpToPixel(getActivity(), 10);
             layoutParams.setMargins(margin, margin, margin, margin);
             textColorLayout.addView(view, layoutParams);
@@ -312,11 +311,11 @@ public class PhotoFragment extends SettingFragment implements View.OnClickListen
         }
         @Override
         protected Void doInBackground(Void... params) {
-            if (requestCode == 1) {
+            if (requestCode == SettingActivity.DESKTOP_IMAGE) {
                 SharedPreferences pref = getActivity().getSharedPreferences(WALL_PAPER, Context.MODE_PRIVATE);
                 pref.edit().putInt("textColor", textColor).commit();
                 saveToInternalStorage("background");
-            } else if (requestCode == 2) {
+            } else if (requestCode == SettingActivity.USER_ICON) {
                 saveToInternalStorage("user_icon");
                 // Points at the file written below, in the app's getDir("image") folder, and is
                 // kept for the next start.
@@ -356,14 +355,14 @@ public class PhotoFragment extends SettingFragment implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        if (requestCode == 1) {
+        if (requestCode == SettingActivity.DESKTOP_IMAGE) {
             wallPaperModified = true;
             // The drawing cache holds the view as shown on screen, so the saved bitmap is the
             // scaled on-screen image, not the source file.
             imageView.buildDrawingCache();
             Bitmap bitmap = imageView.getDrawingCache();
             new SaveImageAsync(bitmap).execute();
-        } else if (requestCode == 2) {
+        } else if (requestCode == SettingActivity.USER_ICON) {
             Log.d("save", "center: " + circleX + " " + circleY + " ,radius: " + radius);
             imageView.buildDrawingCache();
             // Crops the square around the circle in view coordinates. A centre at (300,400) with

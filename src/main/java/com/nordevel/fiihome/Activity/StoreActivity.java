@@ -139,8 +139,8 @@ public class StoreActivity extends AppCompatActivity
             // With a category already shown, no transaction is made. The fragment returned by
             // CategoryFragment.getInstance is reloaded in place.
             if(selectedCategory != null) {
-                CategoryFragment f = (CategoryFragment) CategoryFragment.getInstance(category);
-                f.reloadData();
+                CategoryFragment categoryFragment = CategoryFragment.getInstance(category);
+                categoryFragment.reloadData();
 
             } else {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

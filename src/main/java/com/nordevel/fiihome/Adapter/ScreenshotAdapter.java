@@ -82,7 +82,7 @@ public class ScreenshotAdapter extends RecyclerView.Adapter<ScreenshotAdapter.Vi
                         int height = viewHolder.container.getHeight();
                         // Example: a 1080×1920 bitmap in a container 400 px high gives a width of
                         // 1080·400/1920 = 225.
-                        int width = (int)((double) bitmap.getWidth() * (double) height / (double) bitmap.getHeight());
+                        int width = (int)((double) bitmap.getWidth() * height / bitmap.getHeight());
                         Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
                         // The width is set before setImageBitmap, which requests the new layout.
                         viewHolder.imageView.getLayoutParams().width = width;

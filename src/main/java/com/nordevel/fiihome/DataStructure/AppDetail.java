@@ -200,7 +200,7 @@ public class AppDetail implements Serializable
      * ParseException. A new formatter is made on each call because SimpleDateFormat is not
      * thread-safe.
      */
-    public void getUpdated_time( String date ) {
+    public void setUpdatedTime( String date ) {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
             updated_time = sdf.parse( date );

@@ -33,7 +33,7 @@ public class Category implements Serializable
 
         // mainName is fixed at construction from the current language. Any unlisted language falls
         // back to English.
-        switch( API.getLangeuage() )
+        switch( API.getLanguage() )
         {
         case en_US:
             mainName = enName;
@@ -130,12 +130,12 @@ public class Category implements Serializable
         {
             for (int i = 0; i <categoryArray.length(); i++)
             {
-                JSONObject list = categoryArray.getJSONObject(i);
-                int categoryId = list.getInt("category");
+                JSONObject categoryInfo = categoryArray.getJSONObject(i);
+                int categoryId = categoryInfo.getInt("category");
                 String name;
-                name = list.getString("name");
-                String twName = list.getString("chinese_name");
-                String cnName = list.getString("simplified_name");
+                name = categoryInfo.getString("name");
+                String twName = categoryInfo.getString("chinese_name");
+                String cnName = categoryInfo.getString("simplified_name");
 
                 categoryList[i] = new Category(categoryId, name, twName, cnName);
             }

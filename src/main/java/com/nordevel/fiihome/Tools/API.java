@@ -118,7 +118,7 @@ public class API {
     }
 
     /** The language that names are shown in, from the device's locale. */
-    public static NordevelMessage.Language getLangeuage() {
+    public static NordevelMessage.Language getLanguage() {
         try {
             return NordevelMessage.Language.valueOf(Locale.getDefault().toString());
         } catch (IllegalArgumentException e) {

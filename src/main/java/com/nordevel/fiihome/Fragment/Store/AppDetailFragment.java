@@ -161,8 +161,6 @@ public class AppDetailFragment extends Fragment {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, State state) {
                 Log.d("STATE", state.name());
-                if (state == State.COLLAPSED) {
-                }
             }
         });
         return view;
@@ -236,17 +234,17 @@ public class AppDetailFragment extends Fragment {
         private State mCurrentState = State.IDLE;
 
         @Override
-        public final void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+        public final void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
             // The offset is 0 when fully expanded and goes negative as the bar scrolls up. Its
             // absolute value is therefore compared to the total scroll range.
-            if (i == 0) {
+            if (verticalOffset == 0) {
                 // The callback fires only on a change of state, while the field is always updated.
                 // Starting at IDLE means the first intermediate offset reports nothing.
                 if (mCurrentState != State.EXPANDED) {
                     onStateChanged(appBarLayout, State.EXPANDED);
                 }
                 mCurrentState = State.EXPANDED;
-            } else if (Math.abs(i) >= appBarLayout.getTotalScrollRange()) {
+            } else if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
                 if (mCurrentState != State.COLLAPSED) {
                     onStateChanged(appBarLayout, State.COLLAPSED);
                 }

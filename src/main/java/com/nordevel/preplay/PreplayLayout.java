@@ -85,7 +85,7 @@ public class PreplayLayout extends RelativeLayout {
         // Both children of mainLayout use MATCH_PARENT with weights, so LinearLayout splits the
         // leftover (negative) space and the shares come out inverted. With 860px: graphic gets
         // 860*(1-60/860)=800, and the control bar (weight 800) gets 60.
-        LinearLayout.LayoutParams relativeLayoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams relativeLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         relativeLayoutParams.weight = 60;
         RelativeLayout graphicLayout = new RelativeLayout(initContext);
 
@@ -98,19 +98,18 @@ public class PreplayLayout extends RelativeLayout {
         moreView.setVisibility(GONE);
         alertView = getAlertView();
         alertView.setVisibility(GONE);
-        graphicLayout.addView(videoView, new RelativeLayout.LayoutParams(-1, -1));
-        graphicLayout.addView(moreView, new RelativeLayout.LayoutParams(-1, -1));
-        graphicLayout.addView(alertView, new RelativeLayout.LayoutParams(-1, -1));
+        graphicLayout.addView(videoView, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        graphicLayout.addView(moreView, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        graphicLayout.addView(alertView, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-        LinearLayout.LayoutParams linearLayoutParams = null;
         controlLayout = new LinearLayout(initContext);
         controlLayout.setGravity(Gravity.CENTER);
-        linearLayoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         controlLayout.setBackgroundColor(Color.WHITE);
         linearLayoutParams.weight = 800;
         mainLayout.addView(controlLayout, linearLayoutParams);
 
-        linearLayoutParams = new LinearLayout.LayoutParams(-1, -1);
+        linearLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // The control buttons share one params object with equal weight 1 and MATCH_PARENT, so
         // each gets an equal slice of the bar.
         linearLayoutParams.weight = 1;
@@ -156,13 +155,13 @@ public class PreplayLayout extends RelativeLayout {
 
             LinearLayout headLinearLayout = new LinearLayout(initContext);
             headLinearLayout.setGravity(Gravity.CENTER_VERTICAL);
-            LinearLayout.LayoutParams headLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams headLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             headLayoutParams.setMargins(0, dpToPixel(10), 0, dpToPixel(10));
             finishLayout.addView(headLinearLayout, headLayoutParams);
 
             ImageView imageView = new ImageView(initContext);
             loadImage(imageView, ArowserUrl + "/resources/image/logo.png");
-            LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             imageLayoutParams.setMargins(dpToPixel(20), dpToPixel(10), dpToPixel(10), dpToPixel(10));
             headLinearLayout.addView(imageView, imageLayoutParams);
 
@@ -170,10 +169,10 @@ public class PreplayLayout extends RelativeLayout {
             messageTextView = new TextView(initContext);
             messageTextView.setTextSize(16);
             messageTextView.setTextColor(COLOR_TEXT);
-            LinearLayout.LayoutParams headLinearLayout2Params = new LinearLayout.LayoutParams(-2, -2);
-            headLinearLayout2Params.setMargins(dpToPixel(20), 0, dpToPixel(10), 0);
+            LinearLayout.LayoutParams messageTextParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            messageTextParams.setMargins(dpToPixel(20), 0, dpToPixel(10), 0);
 
-            headLinearLayout.addView(messageTextView, headLinearLayout2Params);
+            headLinearLayout.addView(messageTextView, messageTextParams);
 
             LinearLayout descLinearLayout = new LinearLayout(initContext);
             finishLayout.addView(descLinearLayout);
@@ -181,43 +180,41 @@ public class PreplayLayout extends RelativeLayout {
             iconImageView = new ImageView(initContext);
 
 
-            LinearLayout.LayoutParams descLayoutParams = null;
-            descLayoutParams = new LinearLayout.LayoutParams(dpToPixel(100), dpToPixel(100));
+            LinearLayout.LayoutParams descLayoutParams = new LinearLayout.LayoutParams(dpToPixel(100), dpToPixel(100));
             descLayoutParams.setMargins(dpToPixel(10), 0, dpToPixel(10), 0);
             descLinearLayout.addView(iconImageView, descLayoutParams);
 
 
             LinearLayout descTextLinearLayout = new LinearLayout(initContext);
             descTextLinearLayout.setOrientation(LinearLayout.VERTICAL);
-            descLinearLayout.addView(descTextLinearLayout, new LinearLayout.LayoutParams(-1, -1));
+            descLinearLayout.addView(descTextLinearLayout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
             titleTextView = new TextView(initContext);
             titleTextView.setTextSize(16);
             titleTextView.setTextColor(COLOR_TEXT);
-            descLayoutParams = new LinearLayout.LayoutParams(-2, -1);
+            descLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
             descLayoutParams.weight = 1;
             descTextLinearLayout.addView(titleTextView, descLayoutParams);
             Button downloadButton = new Button(initContext);
             downloadButton.setBackgroundColor(0xFF00C8C1);
             downloadButton.setText(NordevelMessage.getMessage(NordevelMessage.Message.download));
-            descLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+            descLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             descLayoutParams.setMargins(0, 0, dpToPixel(20), 0);
             (new AQuery(downloadButton)).clicked(listener, "download");
             descTextLinearLayout.addView(downloadButton, descLayoutParams);
 
 
             LinearLayout middleLayout = new LinearLayout(initContext);
-            LinearLayout.LayoutParams middleLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams middleLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             middleLayoutParams.setMargins(dpToPixel(50), dpToPixel(30), dpToPixel(50), dpToPixel(30));
             finishLayout.addView(middleLayout, middleLayoutParams);
 
 
-            LinearLayout.LayoutParams linearParams = null;
-            linearParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             linearParams.weight = 1;
             LinearLayout.LayoutParams linearImageParams = new LinearLayout.LayoutParams(dpToPixel(30), dpToPixel(30));
             linearImageParams.setMargins(dpToPixel(5), dpToPixel(5), dpToPixel(5), dpToPixel(5));
-            LinearLayout.LayoutParams linearTextParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams linearTextParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
             LinearLayout buttonLinearLayout = new LinearLayout(initContext);
             // replay receives this view, and the tag is what tells the buttons apart. The replay
@@ -272,25 +269,25 @@ public class PreplayLayout extends RelativeLayout {
             TextView similarTextView = new TextView(initContext);
             similarTextView.setTextColor(COLOR_TEXT);
             similarTextView.setText(NordevelMessage.getMessage(NordevelMessage.Message.otherApps));
-            LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             titleLayoutParams.setMargins(dpToPixel(20), 0, 0, 0);
             finishLayout.addView(similarTextView, titleLayoutParams);
 
             otherAppLayout = new LinearLayout(initContext);
-            LinearLayout.LayoutParams appLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams appLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             appLayoutParams.setMargins(dpToPixel(20), 0, dpToPixel(20), 0);
             finishLayout.addView(otherAppLayout, appLayoutParams);
         } else if (finishType == 1) {
             darkFinishLayout = new RelativeLayout(initContext);
             darkFinishLayout.setBackgroundColor(Color.BLACK);
-            finishLayout.addView(darkFinishLayout, new LinearLayout.LayoutParams(-1, -1));
+            finishLayout.addView(darkFinishLayout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
             backgroundImageView = new ImageView(context);
-            darkFinishLayout.addView(backgroundImageView, new RelativeLayout.LayoutParams(-1, -1));
+            darkFinishLayout.addView(backgroundImageView, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
             View backgroundView = new View(context);
             backgroundView.setBackgroundColor(0xAA000000);
-            darkFinishLayout.addView(backgroundView, new RelativeLayout.LayoutParams(-1, -1));
+            darkFinishLayout.addView(backgroundView, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
             ImageView playImageView = new ImageView(context);
             // Same tag 0 as the replay button of the light finish layout, so replay treats both
@@ -305,7 +302,7 @@ public class PreplayLayout extends RelativeLayout {
 
             LinearLayout contentLayout = new LinearLayout(context);
             contentLayout.setOrientation(LinearLayout.VERTICAL);
-            RelativeLayout.LayoutParams contentLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams contentLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             contentLayoutParams.setMargins(dpToPixel(20), dpToPixel(20), dpToPixel(20), dpToPixel(20));
             darkFinishLayout.addView(contentLayout, contentLayoutParams);
 
@@ -317,7 +314,7 @@ public class PreplayLayout extends RelativeLayout {
             messageTextView.setTextSize(22);
             messageTextView.setTextColor(Color.WHITE);
 
-            LinearLayout.LayoutParams messageLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams messageLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             messageLayoutParams.setMargins(0, dpToPixel(20), 0, 0);
             contentLayout.addView(messageTextView, messageLayoutParams);
 
@@ -325,9 +322,9 @@ public class PreplayLayout extends RelativeLayout {
         }
         // Order sets the z-order: later children draw on top. The finish screen covers the loading
         // screen, which covers the main view, so showMainView has to hide both.
-        addView(mainLayout, new RelativeLayout.LayoutParams(-1, -1));
-        addView(loadingLayout, new RelativeLayout.LayoutParams(-1, -1));
-        addView(finishLayout, new RelativeLayout.LayoutParams(-1, -1));
+        addView(mainLayout, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        addView(loadingLayout, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        addView(finishLayout, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     private void initLoadingLayout() {
@@ -349,7 +346,7 @@ public class PreplayLayout extends RelativeLayout {
         loadingTitleTextView = new TextView(context);
         loadingTitleTextView.setTextColor(Color.WHITE);
         loadingTitleTextView.setTextSize(16);
-        RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         textLayoutParams.setMargins(0, dpToPixel(10), 0, 0);
         textLayoutParams.addRule(RelativeLayout.RIGHT_OF, loadingIconImageView.getId());
         layout.addView(loadingTitleTextView, textLayoutParams);
@@ -358,19 +355,19 @@ public class PreplayLayout extends RelativeLayout {
         loadingStateTextView.setTextColor(Color.WHITE);
         loadingStateTextView.setText(NordevelMessage.getMessage(NordevelMessage.Message.game) + NordevelMessage.getMessage(NordevelMessage.Message.preparing) + "...");
         loadingStateTextView.setTextSize(16);
-        RelativeLayout.LayoutParams stateLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams stateLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         stateLayoutParams.setMargins(0, 0, dpToPixel(10), 0);
         stateLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         stateLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, loadingIconImageView.getId());
         layout.addView(loadingStateTextView, stateLayoutParams);
 
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         loadingLayout.addView(layout, layoutParams);
 
         loadingScreenshotImageView = new ImageView(context);
         loadingScreenshotImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         loadingScreenshotImageView.setAdjustViewBounds(true);
-        LinearLayout.LayoutParams shotLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams shotLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         // Weight 1 with WRAP_CONTENT lets the screenshot take the space left over from the header
         // and the bottom images.
         shotLayoutParams.weight = 1;
@@ -384,7 +381,7 @@ public class PreplayLayout extends RelativeLayout {
 
         loadingLayout.addView(bt_download, parms);
 
-        LinearLayout.LayoutParams platformParams = new LinearLayout.LayoutParams(-1, dpToPixel(50));
+        LinearLayout.LayoutParams platformParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dpToPixel(50));
         platformParams.setMargins(dpToPixel(100), dpToPixel(10), dpToPixel(100), dpToPixel(10));
         ImageView platformImageView = new ImageView(context);
         loadImage(platformImageView, ArowserUrl + "/resources/image/poweredby.png");
@@ -607,10 +604,10 @@ public class PreplayLayout extends RelativeLayout {
         //內容
         moreLayout = new LinearLayout(context);
         moreLayout.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams moreLayoutParams = new LinearLayout.LayoutParams(dpToPixel(300), -2);
+        LinearLayout.LayoutParams moreLayoutParams = new LinearLayout.LayoutParams(dpToPixel(300), LayoutParams.WRAP_CONTENT);
         mainLayout.addView(moreLayout, moreLayoutParams);
 
-        LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         linearParams.weight = 1;
         linearParams.setMargins(dpToPixel(10), dpToPixel(10), dpToPixel(10), dpToPixel(10));
 
@@ -620,7 +617,7 @@ public class PreplayLayout extends RelativeLayout {
         moreLayout.setBackground(shapeDrawable);
 
         LinearLayout tempLinearLayout = null;
-        LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         imageLayoutParams.setMargins(dpToPixel(10), dpToPixel(10), dpToPixel(10), dpToPixel(10));
 
         tempLinearLayout = new LinearLayout(context);
@@ -644,7 +641,7 @@ public class PreplayLayout extends RelativeLayout {
         qualityLinearLayout.addView(textView);
         moreLayout.addView(qualityLinearLayout);
 
-        LinearLayout.LayoutParams textViewLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams textViewLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         textViewLayoutParams.weight = 1;
         final LinearLayout qualityLayout = new LinearLayout(context);
         qualityLayout.setVisibility(GONE);
@@ -785,7 +782,7 @@ public class PreplayLayout extends RelativeLayout {
 
         alertTextView = new TextView(context);
         alertTextView.setTextColor(0xFF656565);
-        LinearLayout.LayoutParams dataLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams dataLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         dataLayoutParams.setMargins(0, dpToPixel(10), 0, dpToPixel(40));
 
         alertLayout.addView(alertTextView, dataLayoutParams);
@@ -797,18 +794,18 @@ public class PreplayLayout extends RelativeLayout {
         buttonTextView.setTextColor(0xFF656565);
         buttonTextView.setPadding(dpToPixel(20), 0, dpToPixel(20), 0);
         (new AQuery(buttonTextView)).clicked(this, "cancel");
-        TextView buttonTextView2 = new TextView(context);
-        buttonTextView2.setText(NordevelMessage.getMessage(NordevelMessage.Message.ok));
-        buttonTextView2.setBackgroundColor(0xFFF39B00);
-        buttonTextView2.setTextColor(Color.WHITE);
-        buttonTextView2.setPadding(dpToPixel(20), 0, dpToPixel(20), 0);
+        TextView confirmTextView = new TextView(context);
+        confirmTextView.setText(NordevelMessage.getMessage(NordevelMessage.Message.ok));
+        confirmTextView.setBackgroundColor(0xFFF39B00);
+        confirmTextView.setTextColor(Color.WHITE);
+        confirmTextView.setPadding(dpToPixel(20), 0, dpToPixel(20), 0);
 
 
-        LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(-2, dpToPixel(20));
+        LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, dpToPixel(20));
         buttonLayoutParams.setMargins(dpToPixel(10), 0, 0, 0);
         buttonLinearLayout.addView(buttonTextView, buttonLayoutParams);
-        (new AQuery(buttonTextView2)).clicked(this, "confirm");
-        buttonLinearLayout.addView(buttonTextView2, buttonLayoutParams);
+        (new AQuery(confirmTextView)).clicked(this, "confirm");
+        buttonLinearLayout.addView(confirmTextView, buttonLayoutParams);
 
         alertLayout.addView(buttonLinearLayout);
 

@@ -31,9 +31,7 @@ public class AudioController
 	{
 		Log.d(TAG, "CreateMediaCodecByType: " + sampleRate + " " + channelCount);
 		try {
-			String mime = "audio/mpeg";
-			MediaFormat.createAudioFormat(mime, sampleRate, channelCount);
-			mime = "audio/mp4a-latm";
+			String mime = "audio/mp4a-latm";
 			MediaFormat mediaFormat = MediaFormat.createAudioFormat(mime, sampleRate, channelCount);
 			// The decoder expects each input payload to carry an ADTS header.
 			mediaFormat.setInteger(MediaFormat.KEY_IS_ADTS, 1);

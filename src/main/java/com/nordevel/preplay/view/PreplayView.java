@@ -502,7 +502,6 @@ public class PreplayView extends RelativeLayout implements PreplayControllerList
     }
 
     public void setFacebookLive(String rtmpUrl, boolean vertical) {
-        final Activity activity = (Activity) context;
         // This sends the last angle from onOrientationChange, which is 0 before any change.
         preplayController.sendFacebookLive(rtmpUrl, orientation, vertical);
     }

@@ -38,7 +38,7 @@ public class VideoView extends TextureView implements TextureView.SurfaceTexture
     /**
      * Set when the codec starts, so the first queued input after that triggers onResolution once.
      */
-    private boolean getIframe = false;
+    private boolean waitingForIframe = false;
 
     private Thread videoThread;
 
@@ -129,7 +129,7 @@ public class VideoView extends TextureView implements TextureView.SurfaceTexture
                 codec.configure(format, surface, null, 0);
 
                 codec.start();
-                getIframe = true;
+                waitingForIframe = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -147,8 +147,8 @@ public class VideoView extends TextureView implements TextureView.SurfaceTexture
         if (!paused && codec != null) {
             int index = codec.dequeueInputBuffer(0);
             if (index >= 0) {
-                if (getIframe) {
-                    getIframe = false;
+                if (waitingForIframe) {
+                    waitingForIframe = false;
                     if (listener != null) {
                         listener.onResolution();
                     }

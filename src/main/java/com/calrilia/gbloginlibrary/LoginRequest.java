@@ -8,6 +8,7 @@ import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
+import com.calrilia.gbloginlibrary.beans.LoginBean;
 import com.calrilia.gbloginlibrary.util.MiscUtils;
 import com.google.gson.Gson;
 
@@ -16,10 +17,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Volley request that posts the login form and parses the reply. The type parameter named
- * LoginBean hides the beans class, so the bean is always written with its full package name.
+ * Volley request that posts the login form and parses the reply into a LoginBean.
  */
-public class LoginRequest<LoginBean> extends Request<LoginBean> {
+public class LoginRequest<T> extends Request<T> {
 
 	// A setting: starts and tests point it at the stand-in server.
 	public static String portalHost = "https://www.games-portal.example";
@@ -83,20 +83,20 @@ public class LoginRequest<LoginBean> extends Request<LoginBean> {
 	
 	private Gson gson;
 	
-	private final Response.Listener<LoginBean> listener;
+	private final Response.Listener<T> listener;
 
 	private Map<String, String> params;
 	
 	private String account = "";
 	private String password = "";
-	private com.calrilia.gbloginlibrary.beans.LoginBean.OtpInfo otpInfo;
+	private LoginBean.OtpInfo otpInfo;
 
 	/**
 	 * 登入用 request
 	 */
-	public LoginRequest(int method, String url, Response.Listener<LoginBean> listener,
+	public LoginRequest(int method, String url, Response.Listener<T> listener,
 			Response.ErrorListener errorListener, String otpToken, String loginId, 
-			String auth,com.calrilia.gbloginlibrary.beans.LoginBean.OtpInfo otpInfo)
+			String auth,LoginBean.OtpInfo otpInfo)
 	{
 		super(method, url, errorListener);
 		
@@ -131,7 +131,7 @@ public class LoginRequest<LoginBean> extends Request<LoginBean> {
 	}
 
 	public LoginRequest(String url ,String loginId,
-			String auth, Response.Listener<LoginBean> listener, Response.ErrorListener errorListener)
+			String auth, Response.Listener<T> listener, Response.ErrorListener errorListener)
 	{
 		// First login step, sent without any OTP fields.
 		this(Method.POST, url, listener, errorListener, null, loginId, auth , null);
@@ -141,8 +141,8 @@ public class LoginRequest<LoginBean> extends Request<LoginBean> {
 	
 	public LoginRequest(String url ,String loginId,
 			String auth, String otpToken,
-			com.calrilia.gbloginlibrary.beans.LoginBean.OtpInfo otpInfo,
-			Response.Listener<LoginBean> listener, Response.ErrorListener errorListener)
+			LoginBean.OtpInfo otpInfo,
+			Response.Listener<T> listener, Response.ErrorListener errorListener)
 	{
 		// Second step, after the user enters a code for the otp_info of the first reply.
 		this(Method.POST, url, listener, errorListener, otpToken, loginId, auth ,otpInfo);
@@ -153,7 +153,7 @@ public class LoginRequest<LoginBean> extends Request<LoginBean> {
 	
 	
 	@Override
-	protected void deliverResponse(LoginBean response) {
+	protected void deliverResponse(T response) {
 		listener.onResponse(response);
 	}
 
@@ -163,8 +163,8 @@ public class LoginRequest<LoginBean> extends Request<LoginBean> {
 	}
 	
 	@Override
-	protected Response<LoginBean> parseNetworkResponse(NetworkResponse response) {
-		Response<LoginBean> res = null;
+	protected Response<T> parseNetworkResponse(NetworkResponse response) {
+		Response<T> res = null;
 		try {
 			// 有毒，成功時會回 ,"otp_info":[]
 		    String json = new String(
@@ -176,11 +176,11 @@ public class LoginRequest<LoginBean> extends Request<LoginBean> {
 		    
 		    // setJsonString on the next line copies cookie text only when Gson has already filled
 		    // cookie, so it must come after parsing.
-		    LoginBean loginBean = (LoginBean) gson.fromJson(json, com.calrilia.gbloginlibrary.beans.LoginBean.class);
-			((com.calrilia.gbloginlibrary.beans.LoginBean)loginBean).setJsonString(json);
+		    LoginBean loginBean = gson.fromJson(json, LoginBean.class);
+			loginBean.setJsonString(json);
 
-		    res = (Response<LoginBean>) Response
-		    		.success(loginBean,
+		    res = Response
+		    		.success((T) loginBean,
 		    				HttpHeaderParser.parseCacheHeaders(response));
 		    return res;
 		} catch (UnsupportedEncodingException e) {

@@ -96,7 +96,7 @@ public class Cookie {
 	 * Widens an int to the same long value, so either overload stores the same skey.
 	 */
 	public void setSkey(int skey) {
-		this.skey = (long)skey;
+		this.skey = skey;
 	}
 
 	public void setDno(int dno) {

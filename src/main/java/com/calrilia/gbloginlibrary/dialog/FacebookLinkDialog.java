@@ -81,15 +81,13 @@ public class FacebookLinkDialog extends Dialog implements View.OnClickListener{
 		Window window = getWindow();
 		WindowManager.LayoutParams params = window.getAttributes();
 
-		float d = getDensity(activity);
-		
 		// 90% of the screen in pixels, so 1080x1920 gives 972x1728.
 		params.width = (int) (width * 0.9f);
 		params.height = (int) (height * 0.9f);
 		
 		params.gravity = Gravity.CENTER;
 		
-		window.setAttributes((android.view.WindowManager.LayoutParams) params);
+		window.setAttributes(params);
 		
 		newButton = (Button)findViewById(R.id.btn_fblogin_new);
 		useOldButton = (Button)findViewById(R.id.btnl_fblogin_use_old);

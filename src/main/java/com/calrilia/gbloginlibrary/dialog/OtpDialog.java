@@ -107,15 +107,13 @@ public class OtpDialog extends Dialog implements View.OnClickListener{
 		Window window = getWindow();
 		WindowManager.LayoutParams params = window.getAttributes();
 
-		float d = getDensity(activity);
-		
 		// 90% of the screen, so 720x1280 gives 648x1152.
 		params.width = (int) (width * 0.9f);
 		params.height = (int) (height * 0.9f);
 		
 		params.gravity = Gravity.CENTER;
 		
-		window.setAttributes((android.view.WindowManager.LayoutParams) params);
+		window.setAttributes(params);
 		
 		okButton = (Button)findViewById(R.id.btn_login_otp_ok);
 		cancelButton = (Button)findViewById(R.id.btn_login_otp_cancel);

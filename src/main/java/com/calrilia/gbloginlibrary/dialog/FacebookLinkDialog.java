@@ -1,7 +1,6 @@
 package com.calrilia.gbloginlibrary.dialog;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -42,11 +41,6 @@ public class FacebookLinkDialog extends Dialog implements View.OnClickListener{
 		this.activity = context;
 		this.name = name;
 		this.listener = listener;
-	}
-
-	private float getDensity(Context context)
-	{
-		return context.getResources().getDisplayMetrics().density;
 	}
 
 	@Override

@@ -2,7 +2,6 @@ package com.calrilia.gbloginlibrary.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -40,11 +39,6 @@ public class OtpDialog extends Dialog implements View.OnClickListener{
 		super(context, android.R.style.Theme_Translucent_NoTitleBar);
 		this.activity = context;
 		this.listener = listener;
-	}
-
-	private float getDensity(Context context)
-	{
-		return context.getResources().getDisplayMetrics().density;
 	}
 
 	/**
